@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
 import com.jalnenor.statement.DkAppVerUtil;
 import com.jalnenor.weather.BuildConfig;
 import com.jalnenor.weather.utils.ComponentUtil;
@@ -12,7 +15,7 @@ import com.jalnenor.weather.utils.TLog;
 
 import org.trade.saturn.stark.privacy.PrivacyClient;
 
-public class BaseApplication extends Application {
+public class BaseApplication extends Application implements Configuration.Provider {
     private final static String TAG = "BaseApplication";
 
     @Override
@@ -48,5 +51,11 @@ public class BaseApplication extends Application {
         // apply writes asynchronously. The in-memory value is visible at once.
         editor.putBoolean("statementIsOk", true);
         editor.apply();
+    }
+
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.huawei.cxtq.weather.R;
+import com.jalnenor.weather.R;
 
 import org.trade.saturn.stark.privacy.PrivacyClient;
 import org.trade.saturn.stark.privacy.PrivacyListener;
