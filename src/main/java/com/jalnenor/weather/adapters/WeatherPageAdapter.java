@@ -519,7 +519,7 @@ public class WeatherPageAdapter extends PagerAdapter {
 
         long currentSunDownT = WeatherInfoUtils.getDateTimeMillis(currentSumMoon.getString("sun_down"));
         long tomorrowtSunDownT = WeatherInfoUtils.getDateTimeMillis(tomorrowSumMoon.getString("sun_down"));
-        List<BvWeatherHourly> hourlyList = new ArrayList<>();
+        ArrayList<BvWeatherHourly> hourlyList = new ArrayList<>();
 
         // -1 means no hourly entry falls at or before that event.
         int sunTimeIndex = -1;
