@@ -73,6 +73,7 @@ public class AboutActivity extends Activity {
                 IntentUtil.intentToT(AboutActivity.this);
             }
         });
+        aboutVer.setOnClickListener(view -> continuousClickFiveTimes());
         // Tapping the row flips the switch, which fires the change listener below. A row tap is
         // therefore saved the same way as a direct toggle.
         aboutAd.setOnClickListener(new View.OnClickListener() {
