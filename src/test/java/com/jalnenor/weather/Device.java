@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -38,8 +40,9 @@ public final class Device {
 
     public static synchronized void startWeatherServer() throws IOException {
         if (!serverStarted) {
-            try {  // the stand-in lives in the default package
-                Class.forName("WeatherServer").getMethod("start", int.class).invoke(null, 8457);
+            try {  // the stand-in lives in the default package; a free port, which the app's setting then names
+                HttpServer server = (HttpServer) Class.forName("WeatherServer").getMethod("start", int.class).invoke(null, 0);
+                System.setProperty("weather.server", "http://127.0.0.1:" + server.getAddress().getPort());
             } catch (ReflectiveOperationException e) {
                 throw new IOException(e);
             }

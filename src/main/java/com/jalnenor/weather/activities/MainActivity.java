@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity {
             sendRequestWeatherDataMessage(bvWeatherCity.getCityIndex());
             // Open type 2001 locks paging to the previewed page.
             if (mOpenType == 2001) {
-                setSearchGlobWeatherView(View.GONE);
+                setSearchGlobWeatherView(View.VISIBLE);
                 mViewPager.setScrollEnable(false);
             }
         }
