@@ -21,7 +21,9 @@ import android.widget.TextView;
 import com.jalnenor.weather.Device;
 import com.jalnenor.weather.activities.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,8 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatementScreensTest {
+    @Rule
+    public final TestRule session = Device.session();
 
     /** J2: without a stored agreement the main screen shows the statement dialog; Agree stores it and asks for location. */
     @Test

@@ -16,7 +16,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
 import com.sun.net.httpserver.HttpServer;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -26,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -48,6 +59,34 @@ public final class Device {
             }
             serverStarted = true;
         }
+    }
+
+    /**
+     * Each test's own WorkManager (its singleton outlives a test's application, and city writes queue widget workers);
+     * after the test, posted work (ButterKnife's click re-enabling) runs and queued workers end before it is dropped.
+     */
+    public static TestRule session() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                Configuration config = ((Configuration.Provider) app()).getWorkManagerConfiguration();
+                WorkManagerImpl.setDelegate(new WorkManagerImpl(app(), config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+            }
+
+            @Override
+            protected void after() {
+                idle(100);
+                WorkQuery pending = WorkQuery.Builder.fromStates(Arrays.asList(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING)).build();
+                waitFor(() -> {
+                    try {
+                        return WorkManager.getInstance(app()).getWorkInfos(pending).get().isEmpty();
+                    } catch (Exception e) {
+                        return false;
+                    }
+                });
+                WorkManagerImpl.setDelegate(null);
+            }
+        };
     }
 
     public static Application app() {

@@ -30,7 +30,9 @@ import com.jalnenor.weather.utils.WeatherInfoUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.DeviceGeocoder.class)
 public class MainScreenTest {
+    @Rule
+    public final TestRule session = Device.session();
     private ActivityController<MainActivity> controller;
 
     @Before

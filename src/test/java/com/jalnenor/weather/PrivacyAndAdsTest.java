@@ -23,7 +23,9 @@ import com.jalnenor.weather.activities.MainActivity;
 import com.jalnenor.weather.activities.SplashActivity;
 import com.jalnenor.weather.entity.BvWeatherDaily;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,8 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyAndAdsTest {
+    @Rule
+    public final TestRule session = Device.session();
     private static final int ENABLED = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 
     /** J1: the consent dialog gates the app; Agree runs init() and opens the main screen after 500 ms. */

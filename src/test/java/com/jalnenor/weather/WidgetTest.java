@@ -14,9 +14,6 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.jalnenor.weather.activities.BaseApplication;
 import com.jalnenor.weather.activities.MainActivity;
@@ -28,9 +25,10 @@ import com.jalnenor.weather.utils.HttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -42,6 +40,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetTest.WidgetService.class)
 public class WidgetTest {
+    @Rule
+    public final TestRule session = Device.session();
     private BaseApplication app;
     private ShadowAppWidgetManager widgets;
 
@@ -59,15 +59,7 @@ public class WidgetTest {
         Device.startWeatherServer();
         app = (BaseApplication) Device.app();
         app.init();
-        // WorkManager's singleton outlives a test's application: start one for this one, from the app's configuration
-        Configuration config = app.getWorkManagerConfiguration();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
         widgets = shadowOf(AppWidgetManager.getInstance(app));
-    }
-
-    @After
-    public void dropWorkManager() {
-        WorkManagerImpl.setDelegate(null);
     }
 
     @Test
