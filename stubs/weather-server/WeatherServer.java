@@ -71,14 +71,13 @@ public class WeatherServer {
     }
 
     public static HttpServer start(int port) throws IOException {
-        List<City> cities = load(Path.of(System.getProperty("weather.cities", "stubs/weather-server/cities.tsv")));
+        List<City> cities = load(Path.of("stubs/weather-server/cities.tsv"));
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         route(server, "/city/search", q -> search(cities, q));
         route(server, "/city/name", q -> {
             City city = find(cities, q);
             boolean zh = "zh".equals(q.get("language"));
-            return obj("code", city.code, "cityname_local", zh ? city.nameZh : city.nameEn,
-                    "weatherLanguage", zh ? "zh" : "en");
+            return obj("cityname_local", zh ? city.nameZh : city.nameEn);
         });
         route(server, "/weather", q -> weather(find(cities, q), q));
         server.start();

@@ -21,8 +21,8 @@ public class StatementDialogUtil {
                 .setMessage(R.string.statement_dialog_message)
                 .setCancelable(false)
                 .setPositiveButton(R.string.statement_agree, (dialog, which) -> callback.onAgreeClick())
-                .setNegativeButton(R.string.statement_user_agreement, null)
-                .setNeutralButton(R.string.statement_privacy, null)
+                .setNegativeButton(R.string.about_user, null)
+                .setNeutralButton(R.string.statement_activity_title, null)
                 .show();
         // Set after show() so that a link tap does not dismiss the dialog.
         sDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> openStatement(activity, true));

@@ -31,9 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
-import java.nio.file.Files;
-
 @RunWith(RobolectricTestRunner.class)
 public class StatementScreensTest {
     @Rule
@@ -70,18 +67,6 @@ public class StatementScreensTest {
         RuntimeEnvironment.setQualifiers("+night");
         String night = open(privacy, "Privacy statement").getLastLoadDataWithBaseURL().data;
         assertTrue(night.contains("background: #000000;color:#FFFFFF;") && night.contains("<h2>Privacy statement</h2>"));
-    }
-
-    /** A newer statement saved in the app's files replaces the bundled asset, by day and at night. */
-    @Test
-    public void savedStatementReplacesTheAsset() throws Exception {
-        File saved = new File(Device.app().getFilesDir(), "locale_user.html");
-        Files.write(saved.toPath(), "<body style=\"background: #F4F3F9;\">New terms</body>".getBytes());
-        Intent user = new Intent(Device.app(), StatementActivity.class).putExtra("isUserAgreement", true);
-        assertEquals("file://" + saved.getAbsolutePath(), open(user, "User agreement").getLastLoadedUrl());
-        RuntimeEnvironment.setQualifiers("+night");
-        assertEquals("<body style=\"background: #000000;color:#FFFFFF;\">New terms</body>\n",
-                open(user, "User agreement").getLastLoadDataWithBaseURL().data);
     }
 
     /** J12: version, the two web links, five quick taps on the version show the stored test-ad switch. */

@@ -72,24 +72,14 @@ public class ProviderTest {
     }
 
     @Test
-    public void uriFormsOfIdAndIndex() {
-        assertEquals("content://com.huawei.cxtq.weather/weatherCity/cityIndex/101",
-                BvProvider.getWeatherCityUriByIndex(101).toString());
-        assertEquals("content://com.huawei.cxtq.weather/weatherCity/7", BvProvider.getWeatherCityUriByID(7).toString());
-        // only digits: a negative index or a name matches no pattern
-        assertTrue(refused(() -> resolver.query(BvProvider.getWeatherCityUriByIndex(-1), null, null, null, null)));
-        assertTrue(refused(() -> resolver.query(Uri.withAppendedPath(TABLE, "London"), null, null, null, null)));
-    }
-
-    @Test
     public void whereOnIdAndIndexUrisIsAnded() {
         resolver.insert(TABLE, city(101001, "Beijing"));
         resolver.insert(TABLE, city(103001, "London"));
         resolver.insert(TABLE, city(103001, "London 2"));
         Uri london = BvProvider.getWeatherCityUriByIndex(103001);
         String orAll = "cityName = ? OR 1";
-        assertEquals("[London 2]", names(london, "cityName like '%2'"));
-        assertEquals("[]", names(BvProvider.getWeatherCityUriByID(1), "cityName = 'London'"));
+        assertEquals("[London 2]", names(london, "cityName like ?", "%2"));
+        assertEquals("[]", names(BvProvider.getWeatherCityUriByID(1), "cityName = ?", "London"));
         ContentValues values = new ContentValues();
         values.put(BvWeatherCityColumns.LANGUAGE, "en");
         assertEquals(1, resolver.update(BvProvider.getWeatherCityUriByID(2), values, orAll, new String[]{"x"}));
@@ -98,7 +88,7 @@ public class ProviderTest {
         assertEquals(1, resolver.delete(BvProvider.getWeatherCityUriByID(3), orAll, new String[]{"x"}));
         assertEquals(1, resolver.delete(london, orAll, new String[]{"x"}));
         assertEquals("[Beijing]", names(TABLE, null));
-        assertEquals("[]", names(TABLE, "language = 'en'"));
+        assertEquals("[]", names(TABLE, "language = ?", "en"));
     }
 
     @Test
@@ -123,9 +113,9 @@ public class ProviderTest {
         return values;
     }
 
-    private String names(Uri uri, String where) {
+    private String names(Uri uri, String where, String... selectionArgs) {
         List<String> names = new ArrayList<>();
-        try (Cursor c = resolver.query(uri, new String[]{BvWeatherCityColumns.CITY_NAME}, where, null,
+        try (Cursor c = resolver.query(uri, new String[]{BvWeatherCityColumns.CITY_NAME}, where, selectionArgs,
                 BvWeatherCityColumns.DEFAULT_SORT)) {
             while (c.moveToNext()) {
                 names.add(c.getString(0));

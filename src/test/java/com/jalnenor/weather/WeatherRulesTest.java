@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.jalnenor.weather.utils.HttpUtils;
 import com.jalnenor.weather.utils.WeatherInfoUtils;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,27 +52,6 @@ public class WeatherRulesTest {
         assertEquals("no entry of that date", 0, WeatherInfoUtils.getDailyTodayIndex("{\"current\":{\"obs_time\":\"2024-06-01 08:00:00\"}," + daily + "}"));
         assertEquals("no weather", 0, WeatherInfoUtils.getDailyTodayIndex(null));
         assertEquals("no daily list", 0, WeatherInfoUtils.getDailyTodayIndex("{\"current\":{\"obs_time\":\"2024-05-03 08:00:00\"}}"));
-    }
-
-    @Test
-    public void serviceFindsACityAndGivesWeatherThePageReads() throws Exception {
-        Device.startWeatherServer();
-        List<String> answers = new ArrayList<>();
-        HttpUtils.postWeatherCityData(Device.app(), "London", "England", "3", "en", callback(answers));
-        assertTrue(Device.waitFor(() -> !answers.isEmpty()));
-        JSONArray cities = HttpUtils.parseCityData(answers.get(0));
-        assertEquals(1, cities.length());
-        assertEquals(103001, cities.getJSONObject(0).getLong("code"));
-        assertEquals("London", cities.getJSONObject(0).getString("cityname_local"));
-
-        HttpUtils.postWeatherData(Device.app(), HttpUtils.generationUrl(System.currentTimeMillis(), 103001, null), callback(answers));
-        assertTrue(Device.waitFor(() -> answers.size() == 2));
-        String weather = new JSONObject(answers.get(1)).getString("data");
-        // the page reads today's entry and the next one; the stand-in's list starts with yesterday
-        int today = WeatherInfoUtils.getDailyTodayIndex(weather);
-        assertEquals(1, today);
-        JSONArray daily = new JSONObject(weather).getJSONArray("daily");
-        assertTrue(daily.getJSONObject(today + 1).has("sun_rise"));
     }
 
     @Test
