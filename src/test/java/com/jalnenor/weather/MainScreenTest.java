@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -215,7 +216,7 @@ public class MainScreenTest {
         set(103001, "saveTime", System.currentTimeMillis() - 31 * 60000L);
         MainActivity main = start(new Intent());
         shadowOf(main.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
-        swipe(main);
+        swipe(main, false);
         TextView title = main.findViewById(R.id.tv_title_update_status);
         assertEquals(main.getString(R.string.data_out_of_date), title.getText().toString());
         assertEquals(View.VISIBLE, title.getVisibility());
@@ -225,15 +226,25 @@ public class MainScreenTest {
     }
 
     @Test
-    public void swipingMovesTheDotsAndLoadsThePagesCity() {
+    public void swipingMovesTheDotsAndLoadsThePagesCity() throws Exception {
         store(103001, 103003);
         set(103001, "saveTime", System.currentTimeMillis() - 31 * 60000L);
         MainActivity main = start(new Intent());
         View dots = main.findViewById(R.id.bv_select_tips_view);
         assertEquals(0, field(dots, "mSelectedIndex"));
-        swipe(main);
+        swipe(main, false);
         assertEquals(1, field(dots, "mSelectedIndex"));
         assertEquals(3, field(dots, "mNumberCount"));
+        Device.idle(900);  // London's weather is asked for; back to page 0 before its answer is handled
+        for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle()
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        swipe(main, true);
+        Device.idle(2000);
+        assertEquals("Local", cities().get(0).getCityName());
+        assertTrue("London's answer stays out of city 0", cities().get(0).getJsonCityWeather() == null);
+        swipe(main, false);
         assertTrue(Device.waitFor(() -> cities().get(1).getJsonCityWeather() != null
                 && "London".equals(text(page(main, 1), R.id.tv_current_city))));
     }
@@ -286,16 +297,17 @@ public class MainScreenTest {
         return main;
     }
 
-    /** A left swipe across the pager. */
-    private static void swipe(MainActivity main) {
+    /** A left swipe across the pager to the next page, or a right one back to the previous page. */
+    private static void swipe(MainActivity main, boolean back) {
         View pager = main.findViewById(R.id.vp_weather);
-        float y = pager.getHeight() * 0.15f, x = pager.getWidth() * 0.9f;
+        float y = pager.getHeight() * 0.15f, x = pager.getWidth() * (back ? 0.1f : 0.9f);
+        float step = pager.getWidth() * (back ? -0.08f : 0.08f);
         long t = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * pager.getWidth() * 0.08f, y, 0));
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * step, y, 0));
         }
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - pager.getWidth() * 0.8f, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - 10 * step, y, 0));
         Device.idle(100);
     }
 

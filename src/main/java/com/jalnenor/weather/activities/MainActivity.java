@@ -1035,11 +1035,11 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Returns the list position of a city code, or -1 if no entry has it. While page 0 is selected
-     * it returns 0 without comparing codes. The search starts at 1 because entry 0 is the located
-     * city.
+     * it returns 0 when city 0 has the code, since the located city may also stand later in the
+     * list. The search starts at 1 because entry 0 is the located city.
      */
     private int getSelectedIndexByCityId(long cityIndex) {
-        if (0 == mSelectIndex) {
+        if (0 == mSelectIndex && mWeatherCity.get(0).getCityIndex() == cityIndex) {
             return 0;
         }
         int index = -1;
