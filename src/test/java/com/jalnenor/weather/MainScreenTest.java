@@ -235,7 +235,11 @@ public class MainScreenTest {
         swipe(main, false);
         assertEquals(1, field(dots, "mSelectedIndex"));
         assertEquals(3, field(dots, "mNumberCount"));
-        Device.idle(900);  // London's weather is asked for; back to page 0 before its answer is handled
+        while (ShadowLog.getLogsForTag("[BvWeather][MainActivity]").stream()
+                .noneMatch(item -> item.msg.equals("requestWeatherData: cityId = 103001"))) {
+            Device.idle(10);
+        }
+        // London's weather is asked for; back to page 0 once its answer is posted, before it is handled
         for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle()
                 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
