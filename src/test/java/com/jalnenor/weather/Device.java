@@ -76,17 +76,22 @@ public final class Device {
             @Override
             protected void after() {
                 idle(100);
-                WorkQuery pending = WorkQuery.Builder.fromStates(Arrays.asList(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING)).build();
-                waitFor(() -> {
-                    try {
-                        return WorkManager.getInstance(app()).getWorkInfos(pending).get().isEmpty();
-                    } catch (Exception e) {
-                        return false;
-                    }
-                });
+                settle();
                 WorkManagerImpl.setDelegate(null);
             }
         };
+    }
+
+    /** Waits until the queued workers have ended. */
+    public static boolean settle() {
+        WorkQuery pending = WorkQuery.Builder.fromStates(Arrays.asList(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING)).build();
+        return waitFor(() -> {
+            try {
+                return WorkManager.getInstance(app()).getWorkInfos(pending).get().isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     public static Application app() {

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Xml;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -32,13 +35,16 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.xmlpull.v1.XmlPullParser;
 
 /** The home-screen widgets, drawn by their workers from city 0 (J15, J16). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetTest.WidgetService.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)  // real text metrics, for the size checks
 public class WidgetTest {
     @Rule
     public final TestRule session = Device.session();
@@ -64,7 +70,12 @@ public class WidgetTest {
 
     @Test
     public void todayWidgetShowsCityZero() throws Exception {
+        BvWeatherCity local = new BvWeatherCity();  // city 0 as a denied location leaves it, with no weather
+        local.setCityName("Local");
+        local.setCityIndex(-1);
+        BvProvider.insertWeatherCityRecord(app, local);
         View widget = widgets.getViewFor(widgets.createWidget(WeatherTodayWidget.class, R.layout.layout_widget_today_weather));
+        assertTrue(Device.settle());
         assertPlaceholder(widget);
         JSONObject weather = storeCityZero();
         JSONObject current = weather.getJSONObject("current"), today = today(weather);
@@ -72,14 +83,15 @@ public class WidgetTest {
         assertCurrent(widget, current);
         assertEquals(today.getInt("temp_low") + "°/" + today.getInt("temp_high") + "°",
                 text(widget, R.id.tv_widgit_today_weather_temperature_range));
+        assertTrue(fitsMinimumSize(widget, R.xml.weather_today_widget_info));
         assertOpensMain(widget);
     }
 
     @Test
     public void daysWidgetShowsCityZeroAndFiveDays() throws Exception {
         View widget = widgets.getViewFor(widgets.createWidget(WeatheDaysWidget.class, R.layout.layout_widget_days_weather));
+        assertTrue(Device.waitFor(() -> widget.findViewById(R.id.ll_widgit_days_weather_bottom_container).getVisibility() == View.INVISIBLE));
         assertPlaceholder(widget);
-        assertEquals(View.INVISIBLE, widget.findViewById(R.id.ll_widgit_days_weather_bottom_container).getVisibility());
         JSONObject weather = storeCityZero();
         JSONObject current = weather.getJSONObject("current"), today = today(weather);
         assertTrue(Device.waitFor(() -> text(widget, R.id.tv_widgit_today_temperature).equals(current.optInt("temp") + "°")));
@@ -93,7 +105,9 @@ public class WidgetTest {
                 {R.id.tv_widgit_days_weather_date3, R.id.iv_widgit_days_weather_states3, R.id.tv_widgit_days_weather_temperature_range3},
                 {R.id.tv_widgit_days_weather_date4, R.id.iv_widgit_days_weather_states4, R.id.tv_widgit_days_weather_temperature_range4}};
         JSONArray daily = weather.getJSONArray("daily");
+        assertTrue(fitsMinimumSize(widget, R.xml.weather_days_widget_info));
         for (int i = 0; i < slots.length; i++) {
+            assertEquals(1, ((TextView) widget.findViewById(slots[i][0])).getLineCount());
             JSONObject day = daily.getJSONObject(i);
             assertEquals(day.getString("predict_date"), text(widget, slots[i][0]));
             assertEquals(icon(day.getInt("icon_day")), iconOf(widget, slots[i][1]));
@@ -102,7 +116,7 @@ public class WidgetTest {
         assertOpensMain(widget);
     }
 
-    /** The worker that the widget's update enqueued found no city. */
+    /** The placeholder, shown while no city is stored or city 0 has no weather. */
     private void assertPlaceholder(View widget) {
         assertTrue(Device.waitFor(() -> text(widget, R.id.tv_widgit_today_weather_states).equals(app.getString(R.string.not_update))));
         assertEquals("-°", text(widget, R.id.tv_widgit_today_temperature));
@@ -111,7 +125,7 @@ public class WidgetTest {
         assertEquals(View.INVISIBLE, widget.findViewById(R.id.tv_widgit_today_weather_temperature_range).getVisibility());
     }
 
-    /** Stores the located city New York with the stand-in's weather, as city 0; the write enqueues both workers. */
+    /** Stores the located city New York with the stand-in's weather as city 0 (in place of Local, if stored); the write enqueues both workers. */
     private JSONObject storeCityZero() throws Exception {
         String[] data = new String[1];
         HttpUtils.postWeatherData(app, HttpUtils.generationUrl(System.currentTimeMillis(), 104001, null),
@@ -132,7 +146,10 @@ public class WidgetTest {
         city.setCityName("New York");
         city.setLanguage("en");
         city.setJsonCityWeather(new JSONObject(data[0]).getString("data"));
-        BvProvider.insertWeatherCityRecord(app, city);
+        city.set_id(1);
+        if (BvProvider.updateWeatherCityRecord(app, city) == 0) {
+            BvProvider.insertWeatherCityRecord(app, city);
+        }
         return new JSONObject(city.getJsonCityWeather());
     }
 
@@ -152,6 +169,17 @@ public class WidgetTest {
         assertEquals(View.VISIBLE, widget.findViewById(R.id.iv_widgit_today_weather_states).getVisibility());
         assertEquals(icon(current.getInt("icon")), iconOf(widget, R.id.iv_widgit_today_weather_states));
         assertEquals(View.VISIBLE, widget.findViewById(R.id.tv_widgit_today_weather_temperature_range).getVisibility());
+    }
+
+    /** Measured at its provider info's minimum width, the widget's content fits its minimum height. */
+    private boolean fitsMinimumSize(View widget, int info) throws Exception {
+        XmlResourceParser parser = app.getResources().getXml(info);
+        while (parser.next() != XmlPullParser.START_TAG) {
+        }
+        TypedArray min = app.getResources().obtainAttributes(Xml.asAttributeSet(parser),
+                new int[]{android.R.attr.minWidth, android.R.attr.minHeight});
+        widget.measure(View.MeasureSpec.makeMeasureSpec(min.getDimensionPixelSize(0, 0), View.MeasureSpec.EXACTLY), 0);
+        return widget.getMeasuredHeight() <= min.getDimensionPixelSize(1, 0);
     }
 
     private void assertOpensMain(View widget) {
