@@ -282,11 +282,7 @@ public class MainScreenTest {
         start(new Intent()).finish();
         controller.pause().stop().destroy();
         for (long code : codes) {
-            BvWeatherCity city = new BvWeatherCity();
-            city.setCityIndex(code);
-            city.setCityName(code == 103001 ? "London" : "Paris");
-            city.setLanguage("en");
-            BvProvider.insertWeatherCityRecord(Device.app(), city);
+            CityManagerTest.store(code, code == 103001 ? "London" : "Paris", "en");
         }
     }
 

@@ -70,17 +70,11 @@ public class WidgetTest {
 
     @Test
     public void todayWidgetShowsCityZero() throws Exception {
-        BvWeatherCity local = new BvWeatherCity();  // city 0 as a denied location leaves it, with no weather
-        local.setCityName("Local");
-        local.setCityIndex(-1);
-        BvProvider.insertWeatherCityRecord(app, local);
+        CityManagerTest.store(-1, "Local", null);  // city 0 as a denied location leaves it, with no weather
         View widget = widgets.getViewFor(widgets.createWidget(WeatherTodayWidget.class, R.layout.layout_widget_today_weather));
         assertTrue(Device.settle());
         assertPlaceholder(widget);
-        JSONObject weather = storeCityZero();
-        JSONObject current = weather.getJSONObject("current"), today = today(weather);
-        assertTrue(Device.waitFor(() -> text(widget, R.id.tv_widgit_today_temperature).equals(current.optInt("temp") + "°")));
-        assertCurrent(widget, current);
+        JSONObject weather = storeCityZero(widget), today = today(weather);
         assertEquals(today.getInt("temp_low") + "°/" + today.getInt("temp_high") + "°",
                 text(widget, R.id.tv_widgit_today_weather_temperature_range));
         assertTrue(fitsMinimumSize(widget, R.xml.weather_today_widget_info));
@@ -92,10 +86,7 @@ public class WidgetTest {
         View widget = widgets.getViewFor(widgets.createWidget(WeatheDaysWidget.class, R.layout.layout_widget_days_weather));
         assertTrue(Device.waitFor(() -> widget.findViewById(R.id.ll_widgit_days_weather_bottom_container).getVisibility() == View.INVISIBLE));
         assertPlaceholder(widget);
-        JSONObject weather = storeCityZero();
-        JSONObject current = weather.getJSONObject("current"), today = today(weather);
-        assertTrue(Device.waitFor(() -> text(widget, R.id.tv_widgit_today_temperature).equals(current.optInt("temp") + "°")));
-        assertCurrent(widget, current);
+        JSONObject weather = storeCityZero(widget), today = today(weather);
         assertEquals(today.getInt("temp_high") + "°/" + today.getInt("temp_low") + "°",
                 text(widget, R.id.tv_widgit_today_weather_temperature_range));
         int[][] slots = {
@@ -125,8 +116,11 @@ public class WidgetTest {
         assertEquals(View.INVISIBLE, widget.findViewById(R.id.tv_widgit_today_weather_temperature_range).getVisibility());
     }
 
-    /** Stores the located city New York with the stand-in's weather as city 0 (in place of Local, if stored); the write enqueues both workers. */
-    private JSONObject storeCityZero() throws Exception {
+    /**
+     * Stores the located city New York with the stand-in's weather as city 0 (in place of Local, if stored); the write
+     * enqueues both workers. Returns the weather once the widget shows its current conditions.
+     */
+    private JSONObject storeCityZero(View widget) throws Exception {
         String[] data = new String[1];
         HttpUtils.postWeatherData(app, HttpUtils.generationUrl(System.currentTimeMillis(), 104001, null),
                 new HttpUtils.HttpRequestCallback() {
@@ -150,7 +144,10 @@ public class WidgetTest {
         if (BvProvider.updateWeatherCityRecord(app, city) == 0) {
             BvProvider.insertWeatherCityRecord(app, city);
         }
-        return new JSONObject(city.getJsonCityWeather());
+        JSONObject weather = new JSONObject(city.getJsonCityWeather()), current = weather.getJSONObject("current");
+        assertTrue(Device.waitFor(() -> text(widget, R.id.tv_widgit_today_temperature).equals(current.optInt("temp") + "°")));
+        assertCurrent(widget, current);
+        return weather;
     }
 
     private static JSONObject today(JSONObject weather) throws Exception {
