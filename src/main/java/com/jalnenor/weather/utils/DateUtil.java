@@ -7,11 +7,11 @@ import java.util.Locale;
 
 public class DateUtil {
     public static String longToStringFromyyyyMMddHHmmss(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(millis));
+        return TimeUtil.long2String(millis, "yyyy-MM-dd HH:mm:ss");
     }
 
     public static String longToStringFromyyyyMMDD(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(millis));
+        return TimeUtil.long2String(millis, "yyyy-MM-dd");
     }
 
     /**
