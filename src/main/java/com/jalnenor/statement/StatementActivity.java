@@ -157,10 +157,11 @@ public class StatementActivity extends Activity {
                 is = getResources().getAssets().open("locale_privacy.html");
             }
             // The bundled asset is opened first as the fallback, and a saved file that exists
-            // replaces it.
+            // replaces it (the asset's stream is closed then).
             if (path != null) {
                 File htmlFile = new File(path);
                 if (htmlFile.exists()) {
+                    is.close();
                     is = new FileInputStream(htmlFile);
                     Log.d("Yun","htmlFile exits");
                 }

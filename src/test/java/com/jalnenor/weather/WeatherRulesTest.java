@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.jalnenor.weather.utils.HttpUtils;
+import com.jalnenor.weather.utils.TLog;
 import com.jalnenor.weather.utils.WeatherInfoUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -52,6 +54,13 @@ public class WeatherRulesTest {
         assertEquals("no entry of that date", 0, WeatherInfoUtils.getDailyTodayIndex("{\"current\":{\"obs_time\":\"2024-06-01 08:00:00\"}," + daily + "}"));
         assertEquals("no weather", 0, WeatherInfoUtils.getDailyTodayIndex(null));
         assertEquals("no daily list", 0, WeatherInfoUtils.getDailyTodayIndex("{\"current\":{\"obs_time\":\"2024-05-03 08:00:00\"}}"));
+    }
+
+    @Test
+    public void aLoggedExceptionWithoutCauseKeepsItsOwnTrace() {
+        TLog.throwable("WeatherTodayWidgetWorker", new IllegalStateException("No value for daily"));
+        String logged = ShadowLog.getLogsForTag("[BvWeather][WeatherTodayWidgetWorker]").get(0).msg;
+        assertTrue(logged, logged.contains("IllegalStateException: No value for daily"));
     }
 
     @Test

@@ -81,7 +81,8 @@ public class LocationUtils {
             String lang = null, locality = null;
             if (1 <= addressList.size()) {
                 Address address = addressList.get(0);
-                lang = address.getCountryCode().toLowerCase();
+                // An address without a country code (over water, say) maps to "en" like any other.
+                lang = address.getCountryCode() == null ? "" : address.getCountryCode().toLowerCase();
                 // Example: country code "CN" is lowercased to "cn" and mapped to "zh".
                 lang = getLanguageByCountryCode(lang);
                 // 按所在国家的语言重新查询地址

@@ -86,9 +86,8 @@ public class TLog {
 
     public static void throwable(String mark, Exception exception) {
         if (DEBUG) {
-            // Prints the stack trace of the exception's cause, not of the exception itself. An
-            // exception with no cause logs no trace.
-            Log.e(TAG + "[" + mark + "]", Log.getStackTraceString(exception.getCause()));
+            // The exception's own stack trace, with its causes.
+            Log.e(TAG + "[" + mark + "]", Log.getStackTraceString(exception));
         }
     }
 

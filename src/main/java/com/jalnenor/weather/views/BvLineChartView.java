@@ -226,7 +226,8 @@ public class BvLineChartView extends View {
         int size = mWeatherList.size();
         for (int i = 0; i < size; i++) {
             // 如果是rtl布局，则逆序遍历，为展示做准备
-            BvWeatherDaily dailyItem = ToolsUtils.isRtl() ? mWeatherList.get(size - 1 - i) : mWeatherList.get(i);
+            int index = ToolsUtils.isRtl() ? size - 1 - i : i;
+            BvWeatherDaily dailyItem = mWeatherList.get(index);
             float startX = i * mSingleListWidth;
             // 绘制日期文本
             long startTime = getDateTimeMillis(dailyItem.getPredictDate());
@@ -239,13 +240,12 @@ public class BvLineChartView extends View {
                     System.currentTimeMillis(),
                     DateUtils.FORMAT_SHOW_DATE);
             if (dateToday.equals(nowDate)) {
-                // The yesterday, today and tomorrow labels are picked by column position, not by
-                // each entry's own date.
-                if (i == 0) {
+                // The yesterday, today and tomorrow labels go by each entry's place next to today.
+                if (index == mTodayIndex - 1) {
                     this.drawText(startX, textHeight / 2 + 10, mResource.getString(R.string.yesterday), canvas, mPaintText);
-                } else if (i == 1) {
+                } else if (index == mTodayIndex) {
                     this.drawText(startX, textHeight / 2 + 10, mResource.getString(R.string.today), canvas, mPaintText);
-                } else if (i == 2) {
+                } else if (index == mTodayIndex + 1) {
                     this.drawText(startX, textHeight / 2 + 10, mResource.getString(R.string.tomorrow), canvas, mPaintText);
                 } else {
                     this.drawText(startX, textHeight / 2 + 10, DateUtils.formatDateTime(mContext,
@@ -267,20 +267,22 @@ public class BvLineChartView extends View {
                 mPaintText.setTextSize(mContext.getResources().getDimension(R.dimen.weather_list_time_size));
             }
             this.drawText(startX, forecastTextDayY, dailyItem.getWeatherDay(), canvas, mPaintText);
+            mPaintText.setTextSize(mResource.getDimension(R.dimen.list_title_text_size));
 
             // 绘制最高气温文本
             this.drawText(startX, mTemperatureHighY, dailyItem.getTempHigh() + degree, canvas,
                     mPaintTemp);
             // 绘制最高最低气温圆点
-            float pointYHigh = chartMinY + (mTemperatureHigh - mWeatherList.get(i).getTempHigh()) * mLineChartAreaHeight / (mTemperatureHigh - mTemperatureLow);
-            float pointYLow = chartMinY + (mTemperatureHigh - mWeatherList.get(i).getTempLow()) * mLineChartAreaHeight / (mTemperatureHigh - mTemperatureLow);
+            float pointYHigh = chartMinY + (mTemperatureHigh - dailyItem.getTempHigh()) * mLineChartAreaHeight / (mTemperatureHigh - mTemperatureLow);
+            float pointYLow = chartMinY + (mTemperatureHigh - dailyItem.getTempLow()) * mLineChartAreaHeight / (mTemperatureHigh - mTemperatureLow);
             this.drawPoint(startX, pointYHigh, canvas);
             this.drawPoint(startX, pointYLow, canvas);
 
             // 绘制最高最低气温连线
             if (i < mWeatherList.size() - 1) {
-                float pointYHigh2 = chartMinY + (mTemperatureHigh - mWeatherList.get(i + 1).getTempHigh()) * mLineChartAreaHeight / (mTemperatureHigh - mTemperatureLow);
-                float pointYLow2 = chartMinY + (mTemperatureHigh - mWeatherList.get(i + 1).getTempLow()) * mLineChartAreaHeight / (mTemperatureHigh - mTemperatureLow);
+                BvWeatherDaily nextItem = ToolsUtils.isRtl() ? mWeatherList.get(index - 1) : mWeatherList.get(index + 1);
+                float pointYHigh2 = chartMinY + (mTemperatureHigh - nextItem.getTempHigh()) * mLineChartAreaHeight / (mTemperatureHigh - mTemperatureLow);
+                float pointYLow2 = chartMinY + (mTemperatureHigh - nextItem.getTempLow()) * mLineChartAreaHeight / (mTemperatureHigh - mTemperatureLow);
                 float startX2 = (i + 1) * mSingleListWidth;
                 this.drawLine(startX, pointYHigh, startX2, pointYHigh2, canvas, mPaintLine);
                 this.drawLine(startX, pointYLow, startX2, pointYLow2, canvas, mPaintLine);
@@ -369,8 +371,8 @@ public class BvLineChartView extends View {
         // next draw.
         this.mWeatherList = weatherList;
         this.mTodayIndex = todayIndex;
-        // Only requests a redraw. The width computed in onMeasure changes only on the next measure
-        // pass.
+        // The width comes from the list's size, so the view is measured again as well as redrawn.
+        requestLayout();
         invalidate();
         TLog.i(TAG, "setWeatherDailyList: weatherList.size() = " + weatherList.size());
     }

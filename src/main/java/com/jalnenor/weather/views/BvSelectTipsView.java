@@ -94,7 +94,7 @@ public class BvSelectTipsView extends View {
         // startX = 540 - 60 = 480. width / 2 is integer division.
         float startX = width / 2 - mSingleListWidth * mNumberCount / 2;
         // startY is used as the vertical centre of each dot and of the bar.
-        float startY = (float) (height - mPointRadius * 2) / 2;
+        float startY = (float) height / 2;
 
         for (int i = 0; i < mNumberCount; i++) {
             float itemX = startX + i * mSingleListWidth;

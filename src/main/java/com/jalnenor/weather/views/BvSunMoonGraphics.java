@@ -79,6 +79,7 @@ public class BvSunMoonGraphics extends View {
         mMoonCircleWidth = mMoonRadius * 2;
         mSunRadius = (int) typedArray.getDimension(5, mContext.getResources().getDimension(R.dimen.list_sun_circle_radius));
         mSunCircleWidth = mSunRadius * 2;
+        typedArray.recycle();
         mPaintRight = new Paint();
         int color = mContext.getColor(R.color.weather_common_text_color);
         mPaintRight.setAntiAlias(true);
@@ -183,7 +184,7 @@ public class BvSunMoonGraphics extends View {
 
         mCircleLeftPath.reset();
         if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
-            mCircleLeftPath.addArc(rectF, -angle, 180);
+            mCircleLeftPath.addArc(rectF, -angle, angle);
         } else {
             mCircleLeftPath.addArc(rectF, 180, angle);
         }
@@ -194,16 +195,16 @@ public class BvSunMoonGraphics extends View {
         int leftY;
         if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
             if (angle < 90) {
-                // For right-to-left layouts the x coordinate is first worked out without the
-                // margin, then mirrored across the diameter (2 * radius).
-                leftX = ((int)(mSunRadius + mSunRadius * Math.sin((float) ((angle - 90) * Math.PI) / 180f) - offSet));
+                // For right-to-left layouts the point's x is first worked out without the margin,
+                // then mirrored across the diameter (2 * radius), and the icon centred on it.
+                leftX = ((int)(mSunRadius + mSunRadius * Math.sin((float) ((angle - 90) * Math.PI) / 180f)));
                 //左边坐标点
-                leftX = (int) ((mSunRadius * 2) - leftX);
+                leftX = (int) ((mSunRadius * 2) - leftX - offSet + mViewMagin);
                 leftY = (int)(mSunRadius - mSunRadius * Math.cos((float) ((angle - 90) * Math.PI) / 180f) - offSet + mViewMagin);
             } else {
-                leftX = ((int)(mSunRadius - mSunRadius * Math.cos((float) (angle * Math.PI) / 180f) - offSet));
+                leftX = ((int)(mSunRadius - mSunRadius * Math.cos((float) (angle * Math.PI) / 180f)));
                 //左边坐标点
-                leftX = (int) ((mSunRadius * 2) - leftX);
+                leftX = (int) ((mSunRadius * 2) - leftX - offSet + mViewMagin);
                 leftY = (int)(mSunRadius - mSunRadius * Math.sin((float) (angle * Math.PI) / 180f) - offSet + mViewMagin);
             }
         } else {
@@ -241,7 +242,7 @@ public class BvSunMoonGraphics extends View {
 
         mCircleLeftPath.reset();
         if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
-            mCircleLeftPath.addArc(rectF, -angle, 180);
+            mCircleLeftPath.addArc(rectF, -angle, angle);
         } else {
             mCircleLeftPath.addArc(rectF, 180, angle);
         }
@@ -252,14 +253,14 @@ public class BvSunMoonGraphics extends View {
 
         if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
             if (mAngleSun < 90) {
-                leftX = (int)(mSunRadius - mMoonRadius*Math.cos((float) (angle * Math.PI) / 180f) - offSet);
+                leftX = (int)(mSunRadius - mMoonRadius*Math.cos((float) (angle * Math.PI) / 180f));
                 //左边坐标点
-                leftX = (int) (mSunCircleWidth - leftX);
+                leftX = (int) (mSunCircleWidth - leftX - offSet + mViewMagin);
                 leftY = (int)(mSunRadius - mMoonRadius* Math.sin((float) (angle * Math.PI) / 180f) - offSet + mViewMagin);
             } else {
-                leftX = (int)(mSunRadius + mMoonRadius*Math.cos((float) ((180 - angle) * Math.PI) / 180f)  - offSet);
+                leftX = (int)(mSunRadius + mMoonRadius*Math.cos((float) ((180 - angle) * Math.PI) / 180f));
                 //左边坐标点
-                leftX = (int) (mSunCircleWidth - leftX);
+                leftX = (int) (mSunCircleWidth - leftX - offSet + mViewMagin);
                 leftY = (int)(mSunRadius - mMoonRadius * Math.sin((float) ((180 - angle) * Math.PI) / 180f)  - offSet + mViewMagin);
             }
         } else {
