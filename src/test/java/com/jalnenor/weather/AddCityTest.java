@@ -22,6 +22,8 @@ import com.jalnenor.weather.activities.CityManagerActivity;
 import com.jalnenor.weather.activities.MainActivity;
 import com.jalnenor.weather.providers.BvProvider;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /** J10: adding a city from the city manager's add button, and the limit and repeat checks. */
@@ -92,6 +96,33 @@ public class AddCityTest {
         ViewPager pager = atCity.findViewById(R.id.vp_weather);
         assertTrue(Device.waitFor(() -> pager.getCurrentItem() == 1
                 && text(pager.findViewWithTag(1), R.id.tv_current_city).contains("Cambridge")));
+    }
+
+    @Test
+    public void aResultWithoutItsCountryIsLeftOutAndTheRowAfterItStoresItsOwnCity() throws Exception {
+        HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        service.createContext("/city/search", exchange -> {
+            byte[] body = ("{\"data\":{\"weatherLanguage\":\"en\",\"cities\":["
+                    + "{\"code\":103001,\"cityname_local\":\"London\",\"province\":\"England\"},"
+                    + "{\"code\":103003,\"cityname_local\":\"Paris\",\"province\":\"Ile-de-France\",\"country\":\"France\"}]}}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        service.start();
+        String standIn = System.getProperty("weather.server");
+        System.setProperty("weather.server", "http://127.0.0.1:" + service.getAddress().getPort());
+        try {
+            AddCityActivity add = openAddCity();
+            RecyclerView results = search(add, "Paris", 1);
+            assertEquals("Paris, Ile-de-France, France", text(row(results, 0), R.id.tv_add_city));
+            row(results, 0).performClick();
+            assertEquals(Arrays.asList(-1L, 103003L), codes());
+        } finally {
+            System.setProperty("weather.server", standIn);
+            service.stop(0);
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +52,7 @@ public class CityManagerTest {
     public final TestRule session = Device.session();
     private MainActivity main;
     private ShadowActivity.IntentForResult opened;
+    private ActivityController<CityManagerActivity> managerController;
 
     @Before
     public void start() throws Exception {
@@ -79,9 +82,9 @@ public class CityManagerTest {
         main.findViewById(R.id.ib_city_manager).performClick();
         opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1001, opened.requestCode);
-        CityManagerActivity manager = Robolectric.buildActivity(CityManagerActivity.class, opened.intent).setup().get();
+        managerController = Robolectric.buildActivity(CityManagerActivity.class, opened.intent).setup();
         Device.idle(100);
-        return manager;
+        return managerController.get();
     }
 
     /** Presses back on the manager, checks its result and hands it to the main screen. */
@@ -235,6 +238,14 @@ public class CityManagerTest {
         list = manager.findViewById(R.id.recyclerview_city_manager);
         gesture(list, 2, true, 0, 0);  // London selected
         manager.findViewById(R.id.layout_city_bottom).performClick();
+        manager.findViewById(R.id.iv_left).performClick();  // leaves edit mode
+        Device.idle(100);
+        manager.findViewById(R.id.layout_city_bottom).performClick();  // to the add screen, and back from it
+        ShadowActivity.IntentForResult add = shadowOf(manager).getNextStartedActivityForResult();
+        managerController.pause();
+        shadowOf(manager).receiveResult(add.intent, Activity.RESULT_CANCELED, null);
+        managerController.resume();
+        Device.idle(100);
         back(manager, 1, true);  // the count changed
         manager = openManager();
         list = manager.findViewById(R.id.recyclerview_city_manager);
@@ -242,6 +253,32 @@ public class CityManagerTest {
         manager.findViewById(R.id.layout_city_bottom).performClick();
         back(manager, 0, true);  // the open city is gone
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void everyOpeningNamesEachCityAndFetchesEachStaleCityOnce() {
+        store(103001, "London", "en");
+        store(102001, "Tokyo", "en");
+        store(103003, "Paris", "en");
+        MainScreenTest.set(103003, "saveTime", System.currentTimeMillis() - 31 * 60000L);  // only Paris is stale
+        CityManagerActivity manager = openManager();
+        assertTrue(Device.waitFor(() -> BvProvider.getWeatherCityByIndex(manager, 103003).getJsonCityWeather() != null));
+        Device.idle(2000);
+        assertEquals(1, ShadowLog.getLogsForTag("[BvWeather][CityManagerActivity]").stream()
+                .filter(item -> item.msg.startsWith("requestWeatherData onSuccess")).count());
+
+        managerController.pause();
+        String[] names = {"伦敦", "东京", "巴黎"};
+        long[] cities = {103001, 102001, 103003};
+        for (int i = 0; i < 3; i++) {
+            MainScreenTest.set(cities[i], "language", "zh");
+            MainScreenTest.set(cities[i], "cityName", names[i]);
+        }
+        managerController.resume();  // back from another screen, the names are in another language
+        assertTrue(Device.waitFor(() -> Arrays.asList("London", "Tokyo", "Paris").equals(Arrays.asList(
+                BvProvider.getWeatherCityByIndex(manager, 103001).getCityName(),
+                BvProvider.getWeatherCityByIndex(manager, 102001).getCityName(),
+                BvProvider.getWeatherCityByIndex(manager, 103003).getCityName()))));
     }
 
     @Test

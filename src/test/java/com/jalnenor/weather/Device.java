@@ -40,6 +40,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Plays the device and the user around the app in tests: the weather stand-in, location, the clock of the loopers. */
@@ -117,9 +118,12 @@ public final class Device {
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
         static List<Address> answer = Collections.emptyList();
+        /** Holds each lookup until counted down, as a slow geocoder does. */
+        static volatile CountDownLatch held = new CountDownLatch(0);
 
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws InterruptedException {
+            held.await();
             return new ArrayList<>(answer);
         }
     }

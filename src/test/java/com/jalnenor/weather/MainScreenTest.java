@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The main screen: locating (J3), a city's page (J4), refreshing (J5), paging (J6) and the 15-day link (J7). */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,27 @@ public class MainScreenTest {
             }
         }
         assertEquals(Arrays.asList("北京市海淀区", "海淀区", "北京市"), tried);
+    }
+
+    @Test
+    public void oddAddressesAndSwipingAwayEndTheLocationRunSoTheNextLocates() {
+        store(103001);
+        Device.placeAt("US", null, null);  // neither locality nor province
+        MainActivity main = start(new Intent());
+        Device.fix(44.0, -72.7);
+        assertTrue(Device.waitFor(() -> main.findViewById(R.id.tv_title_update_status).getVisibility() == View.GONE));
+        Device.placeAt(null, "New York", "New York");  // no country code, as over water
+        Device.DeviceGeocoder.held = new CountDownLatch(1);
+        controller.pause().resume();
+        Device.fix(40.713, -74.006);
+        swipe(main, false);  // away while the address is looked up
+        Device.DeviceGeocoder.held.countDown();
+        assertTrue(Device.waitFor(() -> logged("startLocation onSuccess: mLocaldress = ")));
+        swipe(main, true);
+        controller.pause().resume();
+        Device.fix(40.72, -74.0);
+        assertTrue(Device.waitFor(() -> cities().get(0).getJsonCityWeather() != null
+                && "New York".equals(cities().get(0).getCityName())));
     }
 
     @Test
@@ -176,11 +198,7 @@ public class MainScreenTest {
     public void pullDownAtTheTopRefreshesAtOnce() {
         MainActivity main = openAddedLondon();
         long saved = cities().get(1).getSaveTime();
-        View scroll = page(main, 1).findViewById(R.id.bv_nested_scroll_view);
-        long t = SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        pull(page(main, 1));
         TextView title = main.findViewById(R.id.tv_title_update_status);
         assertEquals(View.VISIBLE, title.getVisibility());
         assertEquals(main.getString(R.string.refreshing), title.getText().toString());
@@ -194,6 +212,8 @@ public class MainScreenTest {
         openAddedLondon();
         long saved = cities().get(1).getSaveTime();
         controller.pause().resume();
+        assertEquals("the network callback is registered again", 1,
+                shadowOf(controller.get().getSystemService(ConnectivityManager.class)).getNetworkCallbacks().size());
         Device.idle(2000);
         assertEquals("fresh weather stays", saved, cities().get(1).getSaveTime());
 
@@ -235,31 +255,40 @@ public class MainScreenTest {
         swipe(main, false);
         assertEquals(1, field(dots, "mSelectedIndex"));
         assertEquals(3, field(dots, "mNumberCount"));
-        while (ShadowLog.getLogsForTag("[BvWeather][MainActivity]").stream()
-                .noneMatch(item -> item.msg.equals("requestWeatherData: cityId = 103001"))) {
-            Device.idle(10);
+        while (!logged("requestWeatherData: cityId = 103001")) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        // London's weather is asked for; back to page 0 once its answer is posted, before it is handled
-        for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle()
-                && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
-        swipe(main, true);
-        Device.idle(2000);
+        swipe(main, true);  // London's weather is asked for: back to page 0 before its answer is handled
+        assertTrue(Device.waitFor(() -> logged("requestWeatherData onSuccess: mSelectIndex = 0")));
         assertEquals("Local", cities().get(0).getCityName());
         assertTrue("London's answer stays out of city 0", cities().get(0).getJsonCityWeather() == null);
         swipe(main, false);
-        assertTrue(Device.waitFor(() -> cities().get(1).getJsonCityWeather() != null
-                && "London".equals(text(page(main, 1), R.id.tv_current_city))));
+        while (!logged("requestWeatherData onSuccess: mSelectIndex = 1")) {
+            Device.idle(10);
+        }
+        swipe(main, false);  // on to Paris as London's answer is saved, and back
+        swipe(main, true);
+        Device.idle(1000);
+        assertTrue(cities().get(1).getJsonCityWeather() != null);
+        assertEquals("London", text(page(main, 1), R.id.tv_current_city));
     }
 
     @Test
     public void moreOpensFifteenDaysWithEveryDayAndThePageBackground() throws Exception {
         MainActivity main = openAddedLondon();
+        String london = cities().get(1).getJsonCityWeather();
+        JSONObject paris = new JSONObject(london);  // today is one day later in Paris's list
+        paris.getJSONObject("current").put("obs_time", paris.getJSONArray("daily").getJSONObject(2).getString("predict_date") + " 08:00:00");
+        CityManagerTest.store(103003, "Paris", "en");
+        set(103003, "weather", paris.toString());
+        pull(page(main, 1));  // the pages are built again, Paris's last
+        TextView title = main.findViewById(R.id.tv_title_update_status);
+        assertTrue(Device.waitFor(() -> page(main, 2) != null && title.getVisibility() == View.GONE));
         View p = page(main, 1);
         p.findViewById(R.id.tv_daily_fifteen_more).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(FifteenDaysDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(WeatherInfoUtils.getDailyTodayIndex(london), next.getIntExtra("todayIndex", -1));
         JSONArray daily = new JSONObject(cities().get(1).getJsonCityWeather()).getJSONArray("daily");
         FifteenDaysDetailActivity detail = Robolectric.buildActivity(FifteenDaysDetailActivity.class, next).setup().get();
         List<?> days = (List<?>) field(detail.findViewById(R.id.bv_daily_detail_line_chart_view), "mWeatherList");
@@ -297,6 +326,19 @@ public class MainScreenTest {
         return main;
     }
 
+    /** Pulls the page down at its top. */
+    private static void pull(View page) {
+        View scroll = page.findViewById(R.id.bv_nested_scroll_view);
+        long t = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+    }
+
+    private static boolean logged(String message) {
+        return ShadowLog.getLogsForTag("[BvWeather][MainActivity]").stream().anyMatch(item -> item.msg.startsWith(message));
+    }
+
     /** A left swipe across the pager to the next page, or a right one back to the previous page. */
     private static void swipe(MainActivity main, boolean back) {
         View pager = main.findViewById(R.id.vp_weather);
@@ -311,7 +353,7 @@ public class MainScreenTest {
         Device.idle(100);
     }
 
-    private static void set(long code, String column, Object value) {
+    static void set(long code, String column, Object value) {
         ContentValues values = new ContentValues();
         if (value instanceof Long) {
             values.put(column, (Long) value);

@@ -163,8 +163,8 @@ public class AddCityActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 // onItemClick looks up the picked row in mJsonArray by position, so this array and
-                // mDataList are read as parallel lists. If parsing yields null, no message is
-                // posted and the waiting view stays shown.
+                // mDataList are kept parallel: an entry without a label is dropped from both. If
+                // parsing yields null, the no-match view is shown.
                 mJsonArray = HttpUtils.parseCityData(value);
                 mDataList.clear();
                 if(mJsonArray != null){
@@ -185,6 +185,7 @@ public class AddCityActivity extends BaseActivity {
                             }
                             mDataList.add(mCountCity);
                         } catch (JSONException e) {
+                            mJsonArray.remove(i--);
                             e.printStackTrace();
                         }
                     }
@@ -193,6 +194,9 @@ public class AddCityActivity extends BaseActivity {
                     Message msg = new Message();
                     msg.what = MSG_SUCCESS;
                     mHandle.sendMessage(msg);
+                } else {
+                    mHandle.removeMessages(MSG_FAILED);
+                    mHandle.sendEmptyMessage(MSG_FAILED);
                 }
             }
 

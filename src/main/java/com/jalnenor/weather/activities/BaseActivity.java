@@ -35,6 +35,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        mContext = getApplicationContext();
         //设置界面pad,phone屏幕方向
         if (DensityUtil.isTablet()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);

@@ -356,16 +356,20 @@ public class CityManagerActivity extends BaseActivity {
         mCurrentDisplayLanguage = HttpUtils.getLanguageTypeByDisplayLanguage(null);
         TLog.i(TAG, "onResume: mCurrentDisplayLanguage = " + mCurrentDisplayLanguage);
         mListCityIndex.clear();
-        mAllCityIndexList.clear();
+        boolean isFirstResume = mAllCityIndexList.isEmpty();
         // mListCityIndex holds only positive indices and drives the network refresh.
-        // mAllCityIndexList holds every index and is the baseline for getUpdateAllStatus.
+        // mAllCityIndexList holds every index as the first resume found them and is the baseline
+        // for getUpdateAllStatus.
         for (BvWeatherCity city : mCityList) {
             if (city.getCityIndex() > 0) {
                 mListCityIndex.add(city.getCityIndex());
             }
-            mAllCityIndexList.add((city.getCityIndex()));
+            if (isFirstResume) {
+                mAllCityIndexList.add((city.getCityIndex()));
+            }
         }
         // refresh the city names, then the weather data of the cities
+        mSearchCityIndex = 0;
         if (mListCityIndex.size() > 0) {
             searchCityNameByCityIndex(mListCityIndex.get(0).longValue());
         }
@@ -373,7 +377,7 @@ public class CityManagerActivity extends BaseActivity {
 
     /**
      * True when the number or the order of city indices differs from the snapshot taken in
-     * onResume. For example, snapshot [5, 9] against a current list of [9, 5] gives true.
+     * the first onResume. For example, snapshot [5, 9] against a current list of [9, 5] gives true.
      */
     private boolean getUpdateAllStatus() {
         boolean isNeedUpdate = false;
@@ -409,6 +413,7 @@ public class CityManagerActivity extends BaseActivity {
             if (mSearchCityIndex < mListCityIndex.size()) {
                 TLog.i(TAG, "searchCityNameByCityIndex: ");
                 searchCityNameByCityIndex(mListCityIndex.get(mSearchCityIndex));
+                return;
             }
             TLog.i(TAG, "searchCityNameByCityIndex: mSearchCityIndex = " + mSearchCityIndex + " mListCityIndex.size() = " + mListCityIndex.size());
             if (mListCityIndex.size() <= mSearchCityIndex) {
@@ -434,6 +439,7 @@ public class CityManagerActivity extends BaseActivity {
                 mHandler.sendMessage(message);
                 if (mSearchCityIndex < mListCityIndex.size()) {
                     searchCityNameByCityIndex(mListCityIndex.get(mSearchCityIndex));
+                    return;
                 }
                 if (mListCityIndex.size() <= mSearchCityIndex) {
                     // request the latest weather data of the first city
@@ -447,6 +453,7 @@ public class CityManagerActivity extends BaseActivity {
                 TLog.i(TAG, "searchCityNameByCityIndex onFail: " + " errorCode");
                 if (mSearchCityIndex < mListCityIndex.size()) {
                     searchCityNameByCityIndex(mListCityIndex.get(mSearchCityIndex));
+                    return;
                 }
                 if (mListCityIndex.size() <= mSearchCityIndex) {
                     // request the latest weather data of the first city

@@ -111,6 +111,9 @@ public class FifteenDaysDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (admobNativeAdvancede != null) {
+            admobNativeAdvancede.destoryNativeAd();
+        }
     }
 
     @Override

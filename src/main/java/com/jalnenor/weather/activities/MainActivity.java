@@ -238,7 +238,6 @@ public class MainActivity extends BaseActivity {
         initViewPager();
         bv_select_tips_view.setSelectTips(mWeatherCity.size(),mSelectIndex);
         mConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        registerNetworkListen();
 
         Intent intent = getIntent();
         mOpenType = intent.getIntExtra("openType",-1);
@@ -420,7 +419,11 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onPageSelected(int position) {
-            // Pending work for the previous page is dropped before the new page is handled.
+            // Pending work for the previous page is dropped before the new page is handled, except
+            // that a weather answer's pending rebind of that page is done now.
+            if (mHandler.hasMessages(MSG_UPDATE)) {
+                mWeatherPageAdapter.setWeatherCityList(mWeatherCity, mSelectIndex, false);
+            }
             mSelectIndex = position;
             removeAllMessage();
             mWeatherPageAdapter.setupdatingStatus(false);
@@ -674,6 +677,8 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         TLog.i(TAG, "onResume");
+        // onPause unregisters the network callback, so each resume registers it again.
+        registerNetworkListen();
         // Every resume allows network location again, whatever back-off was active.
         mIsNetworkLocationEnable = true;
         TLog.i(TAG, "onResume: view_permission_setting.getVisibility() = " + view_permission_setting.getVisibility());
@@ -866,6 +871,7 @@ public class MainActivity extends BaseActivity {
                             // Without a locality there is nothing to search for, so location is
                             // reported as failed.
                             if (0 == locality.length()) {
+                                mIsLocationing = false;
                                 mHandler.removeMessages(MSG_LOCATION_FAIL);
                                 mHandler.sendEmptyMessageDelayed(MSG_LOCATION_FAIL, 0);
                                 return;
@@ -899,13 +905,16 @@ public class MainActivity extends BaseActivity {
                             mCurrentSearchAddressIndex = 0;
                             mHandler.removeMessages(MSG_SEARCH_MATCH_ADDRESS);
                             // The search is started only if the located page is still selected.
-                            // Otherwise the candidates stay queued until a new location run.
+                            // Otherwise this run ends, and a new location run starts over.
                             if (0 == mSelectIndex) {
                                 Message message = new Message();
                                 message.what = MSG_SEARCH_MATCH_ADDRESS;
                                 mHandler.sendMessage(message);
+                            } else {
+                                mIsLocationing = false;
                             }
                         } catch (JSONException e) {
+                            mIsLocationing = false;
                             mHandler.removeMessages(MSG_LOCATION_FAIL);
                             mHandler.sendEmptyMessageDelayed(MSG_LOCATION_FAIL, 0);
                             e.printStackTrace();
@@ -937,8 +946,8 @@ public class MainActivity extends BaseActivity {
                 mIsLocationing = false;
                 mCityJsonArray = HttpUtils.parseCityData(str);
                 // More than one match is treated as a location failure, and only a single match is
-                // taken. An empty array makes get(0) throw a JSONException, which is caught below
-                // and leaves the located city unchanged.
+                // taken. An empty array makes get(0) throw a JSONException, which is caught below:
+                // the located city stays unchanged and location is reported as failed.
                 if (mCityJsonArray.length() > 1) {
                     mHandler.removeMessages(MSG_LOCATION_FAIL);
                     mHandler.sendEmptyMessage(MSG_LOCATION_FAIL);
@@ -973,6 +982,8 @@ public class MainActivity extends BaseActivity {
                             }
                         }
                     } catch (JSONException e) {
+                        mHandler.removeMessages(MSG_LOCATION_FAIL);
+                        mHandler.sendEmptyMessage(MSG_LOCATION_FAIL);
                         e.printStackTrace();
                     }
                 }

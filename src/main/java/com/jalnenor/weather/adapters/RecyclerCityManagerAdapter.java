@@ -82,10 +82,13 @@ public class RecyclerCityManagerAdapter extends RecyclerView.Adapter<RecyclerCit
         BvWeatherCity weatherCity = mCityList.get(position);
         // 获取天气信息
         if (weatherCity.getJsonCityWeather() != null) {
-            // A parse failure is caught here. Fields set before the failing key keep their new
-            // text; later ones and the background keep whatever the recycled view held. The city
-            // name is still set below.
+            // A parse failure is caught here. The row is first reset to placeholders and the
+            // default background, so what the failing key leaves unset is not another city's. The
+            // city name is still set below.
             try {
+                viewHolder.temperature.setText("--");
+                viewHolder.weather.setText("--");
+                displayBackground(viewHolder, 1, 0);
                 JSONObject jsonObj = new JSONObject(weatherCity.getJsonCityWeather());
                 JSONObject weatherObj = jsonObj.getJSONObject("current");
                 int temp = weatherObj.getInt("temp");

@@ -385,8 +385,7 @@ public class WeatherPageAdapter extends PagerAdapter {
         TextView textView = rootView.findViewById(R.id.tv_daily_fifteen_more);
         textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         textView.getPaint().setAntiAlias(true);
-        // todayIndex is read again at click time from the city at mSelectIndex, not from the JSON
-        // this page was built with.
+        // The detail screen gets this page's own days and today index.
         textView.setOnClickListener(v -> {
             Intent intent = new Intent(mContext, FifteenDaysDetailActivity.class);
             Bundle bundle = new Bundle();
@@ -394,7 +393,7 @@ public class WeatherPageAdapter extends PagerAdapter {
             // Serializable.
             bundle.putSerializable("dailyList", (Serializable) dailyList);
             intent.putExtra("bgcolor", getWeatherBgIndex(icon, hourlyIndex));
-            intent.putExtra("todayIndex", WeatherInfoUtils.getDailyTodayIndex(mWeatherCity.get(mSelectIndex).getJsonCityWeather()));
+            intent.putExtra("todayIndex", todayIndex);
             intent.putExtras(bundle);
 
             mContext.startActivity(intent);
