@@ -77,9 +77,9 @@ public class AdmobAdvancede {
 
     /**
      * Binds the ad's assets to the inflated views and keeps both references so destoryNativeAd can
-     * release them later; the ad and view of an earlier load are released first. A missing headline or body goes INVISIBLE and keeps its space, while a
-     * missing icon goes GONE. The media view is bound only in video mode, because only the video
-     * layout is inflated then.
+     * release them later; the ad and view of an earlier load are released first. A missing headline
+     * or body goes INVISIBLE and keeps its space, while a missing icon goes GONE. The media view is
+     * bound only in video mode, because only the video layout is inflated then.
      */
     private void populateNativeAdView(@NonNull NativeAd nativeAd, @NonNull NativeAdView adView) {
         if (mAdView != null) mAdView.destroy();
