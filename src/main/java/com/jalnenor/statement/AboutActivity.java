@@ -26,7 +26,7 @@ public class AboutActivity extends Activity {
     private TextView verText;
     private Switch testAdSwitch;
 
-    private long[] mHits = new long[5];
+    private long[] mHits = new long[COUNTS];
     private static final int COUNTS = 5;//点击次数
     private static final long DURATION = 3 * 1000;//规定有效时间
 

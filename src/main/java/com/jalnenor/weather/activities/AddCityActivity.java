@@ -27,6 +27,7 @@ import com.jalnenor.weather.utils.HttpUtils;
 import com.jalnenor.weather.utils.NetworkUtils;
 import com.jalnenor.weather.utils.TLog;
 import com.jalnenor.weather.utils.ViewUtils;
+import com.jalnenor.weather.utils.WeatherInfoUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -281,12 +282,12 @@ public class AddCityActivity extends BaseActivity {
                 if (mISCitySearch == true) {
                     int cityIndex = BvProvider.getCityIndexInDb(AddCityActivity.this, cityData.getCityIndex());
                     if (cityIndex >= 0) {//如果存在数据库中
-                        intent.putExtra("openType", 2003);
+                        intent.putExtra("openType", WeatherInfoUtils.TYPE_SEARCH_GLOB_WEATHER_EXIST_CITY);
                         intent.putExtra("existCityIndex", cityData.getCityIndex());
                         startActivity(intent);
                         ActivityCollector.finishAll();
                     } else {
-                        intent.putExtra("openType", 2001);
+                        intent.putExtra("openType", WeatherInfoUtils.TYPE_SEARCH_GLOB_WEATHER);
                         BvProvider.insertWeatherCityRecord(AddCityActivity.this, cityData);
                         startActivity(intent);
                     }
@@ -306,7 +307,7 @@ public class AddCityActivity extends BaseActivity {
                             Toast.makeText(AddCityActivity.this, string, Toast.LENGTH_SHORT).show();
                         } else {
                             BvProvider.insertWeatherCityRecord(AddCityActivity.this, cityData);
-                            intent.putExtra("openType", 2002);
+                            intent.putExtra("openType", WeatherInfoUtils.TYPE_ADD_CITY);
                             // This activity and all activities registered with ActivityCollector
                             // are closed, leaving the newly started MainActivity.
                             finish();

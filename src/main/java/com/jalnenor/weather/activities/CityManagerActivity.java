@@ -31,6 +31,7 @@ import com.jalnenor.weather.utils.ActivityCollector;
 import com.jalnenor.weather.utils.HttpUtils;
 import com.jalnenor.weather.utils.TLog;
 import com.jalnenor.weather.utils.ViewUtils;
+import com.jalnenor.weather.utils.WeatherInfoUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +127,7 @@ public class CityManagerActivity extends BaseActivity {
                     // onActivityResult handles by reloading the list.
                     Intent intent = new Intent(CityManagerActivity.this, AddCityActivity.class);
                     search_button.clearFocus();
-                    startActivityForResult(intent, 1002);
+                    startActivityForResult(intent, WeatherInfoUtils.REQUEST_ADD_CITY);
                 }
             }
         });
@@ -140,7 +141,7 @@ public class CityManagerActivity extends BaseActivity {
                 // false leaves the default SearchView handling in place.
                 search_button.setQuery(null, false);
                 search_button.clearFocus();
-                startActivityForResult(intent, 1002);
+                startActivityForResult(intent, WeatherInfoUtils.REQUEST_ADD_CITY);
                 return false;
             }
 
@@ -334,7 +335,7 @@ public class CityManagerActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1002:
+            case WeatherInfoUtils.REQUEST_ADD_CITY:
                 // Reloads so a city added in AddCityActivity shows up, then hides the soft
                 // keyboard left open by the search field.
                 mCityList = BvProvider.getWeatherCityRecordListFromDB(CityManagerActivity.this, null);

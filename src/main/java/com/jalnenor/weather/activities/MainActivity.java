@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity {
         TLog.i(TAG, "onCreate: mOpenType = "+mOpenType);
         // Open types -1 and 2003 start normally and may jump to existCityIndex. Other open types
         // select the last row and request its weather immediately.
-        if (mOpenType == -1 || mOpenType == 2003) {
+        if (mOpenType == -1 || mOpenType == WeatherInfoUtils.TYPE_SEARCH_GLOB_WEATHER_EXIST_CITY) {
             mIsFirstCreate = true;
             // existCityIndex is a city code and is converted to a list position through the
             // provider.
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity {
             bv_select_tips_view.setSelectTips(mWeatherCity.size(), mSelectIndex);
             sendRequestWeatherDataMessage(bvWeatherCity.getCityIndex());
             // Open type 2001 locks paging to the previewed page.
-            if (mOpenType == 2001) {
+            if (mOpenType == WeatherInfoUtils.TYPE_SEARCH_GLOB_WEATHER) {
                 setSearchGlobWeatherView(View.VISIBLE);
                 mViewPager.setScrollEnable(false);
             }
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity {
      * so they do not stack.
      */
     private void initStatementDialogUtil() {
-        SharedPreferences genSetting = getSharedPreferences("statement", 0);
+        SharedPreferences genSetting = getSharedPreferences("statement", MODE_PRIVATE);
         boolean bAgreed = genSetting.getBoolean("statementIsOk", false);
         if (bAgreed) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity {
             StatementDialogUtil.showStatementDialog(this, new StatementDialogUtil.StatementDialogCallback() {
                 @Override
                 public void onAgreeClick() {
-                    SharedPreferences genSetting = getSharedPreferences("statement", 0);
+                    SharedPreferences genSetting = getSharedPreferences("statement", MODE_PRIVATE);
                     SharedPreferences.Editor editor = genSetting.edit();
                     editor.putBoolean("statementIsOk", true);
                     editor.apply();
@@ -549,7 +549,7 @@ public class MainActivity extends BaseActivity {
 
         TLog.i(TAG, "showWeatherLocationFailed: location null ");
         if (null == mConnectivityManager.getActiveNetwork()) {
-            SharedPreferences genSetting = getSharedPreferences("statement", 0);
+            SharedPreferences genSetting = getSharedPreferences("statement", MODE_PRIVATE);
             boolean bAgreed = genSetting.getBoolean("statementIsOk", false);
             if (bAgreed) {
                 Toast.makeText(this, getString(R.string.no_network_connected), Toast.LENGTH_LONG).show();
@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity {
                 ActivityCollector.addActivity(this);
                 Intent tent = new Intent(this, CityManagerActivity.class);
                 tent.putExtra("index", mSelectIndex);
-                startActivityForResult(tent, 1001);
+                startActivityForResult(tent, WeatherInfoUtils.REQUEST_CITY_MANAGER);
                 break;
             case R.id.ib_title_about:
                 startActivity(new Intent(this, AboutActivity.class));
@@ -767,7 +767,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onUnavailable() {
             super.onUnavailable();
-            SharedPreferences genSetting = getSharedPreferences("statement", 0);
+            SharedPreferences genSetting = getSharedPreferences("statement", MODE_PRIVATE);
             boolean bAgreed = genSetting.getBoolean("statementIsOk", false);
             if (bAgreed) {
                 Toast.makeText(MainActivity.this, getString(R.string.no_network_connected), Toast.LENGTH_LONG).show();
@@ -1095,7 +1095,7 @@ public class MainActivity extends BaseActivity {
      */
     private void deleteSearchAddCity() {
         TLog.i(TAG, "deleteSearchAddCity: mOpenType = "+mOpenType);
-        if (mOpenType == 2001) {
+        if (mOpenType == WeatherInfoUtils.TYPE_SEARCH_GLOB_WEATHER) {
             BvProvider.deleteWeatherRecordById(this,mWeatherCity.get(mSelectIndex).get_id());
             mWeatherCity = BvProvider.getWeatherCityRecordListFromDB(this, null);
             mOpenType = -1;
@@ -1122,7 +1122,7 @@ public class MainActivity extends BaseActivity {
                 && (null != mWeatherCity.get(mSelectIndex).getLanguage())
                 && mWeatherCity.get(mSelectIndex).getLanguage().equals(HttpUtils.getLanguageTypeByDisplayLanguage(null))){
             TLog.i(TAG, "refreshWeather, no need refresh weather. mOpenType = "+mOpenType);
-            if (mOpenType == 2003) {
+            if (mOpenType == WeatherInfoUtils.TYPE_SEARCH_GLOB_WEATHER_EXIST_CITY) {
                 mViewPager.setCurrentItem(mSelectIndex,false);
                 mWeatherPageAdapter.setupdatingStatus(false);
             }

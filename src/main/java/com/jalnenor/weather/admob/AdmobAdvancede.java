@@ -135,7 +135,7 @@ public class AdmobAdvancede {
                 boolean isDestroyed = false;
                 // isDestroyed exists only from API 17, so older devices check only finishing and
                 // configuration changes.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     isDestroyed = activity.isDestroyed();
                 }
                 // A late callback must not attach views to a dying activity. Nothing else holds
@@ -211,12 +211,12 @@ public class AdmobAdvancede {
     }
 
     /**
-     * Always returns MATCH_PARENT (-1) for both dimensions. Orientation and the frame's own params
+     * Always returns MATCH_PARENT for both dimensions. Orientation and the frame's own params
      * are only logged. The frame must already have layout params, since their width is read for
      * the log.
      */
     private ViewGroup.LayoutParams getAdmobLayoutParams() {
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         if (mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             TLog.i(TAG, "[initMobileAds]:", "ori is orientation_landscape,"

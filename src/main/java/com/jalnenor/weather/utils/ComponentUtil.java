@@ -26,7 +26,6 @@ public class ComponentUtil {
             return;
         }
 
-        // flags 3 = DONT_KILL_APP | SYNCHRONOUS
-        context.getPackageManager().setComponentEnabledSetting(componentName, enable ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 3);
+        context.getPackageManager().setComponentEnabledSetting(componentName, enable ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP | PackageManager.SYNCHRONOUS);
     }
 }

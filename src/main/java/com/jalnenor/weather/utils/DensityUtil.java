@@ -59,16 +59,16 @@ public class DensityUtil {
     }
 
     public static float getDefaultDensity() {
-        float currentDensity = getDefaultDensityDpi() * 1.0f / 160;
+        float currentDensity = getDefaultDensityDpi() * 1.0f / DisplayMetrics.DENSITY_DEFAULT;
         return currentDensity;
     }
 
     public static int getDefaultDensityDpi() {
         String sysDensity = getSystemProperties("qemu.sf.lcd_density");
         if (sysDensity.isEmpty()) {
-            sysDensity = getSystemPropertiesFromPlatform("ro.sf.lcd_density", String.valueOf(160));
+            sysDensity = getSystemPropertiesFromPlatform("ro.sf.lcd_density", String.valueOf(DisplayMetrics.DENSITY_DEFAULT));
         } else {
-            sysDensity = getSystemPropertiesFromPlatform("qemu.sf.lcd_density", String.valueOf(160));
+            sysDensity = getSystemPropertiesFromPlatform("qemu.sf.lcd_density", String.valueOf(DisplayMetrics.DENSITY_DEFAULT));
         }
         return Integer.parseInt(sysDensity);
     }

@@ -160,13 +160,13 @@ public class ViewUtils {
      * @param durat
      */
     public static void rotateAnim(View view, long durat) {
-        // Pivot at the view's centre. A repeat count of -1 means the rotation repeats forever, and
+        // Pivot at the view's centre. An INFINITE repeat count repeats the rotation forever, and
         // the linear interpolator keeps the speed constant. durat is the time for one full turn in
         // milliseconds.
         RotateAnimation rotateAnimation = new RotateAnimation(0, 360,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setFillAfter(true);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(durat);
         view.startAnimation(rotateAnimation);

@@ -65,19 +65,17 @@ public class BvSunMoonGraphics extends View {
 
     private  void init(Context context, AttributeSet attrs) {
         mContext = context;
-        // The numeric indexes below are positions within R.styleable.SunMoonGraphics. Reordering
-        // that attribute set changes which value each call reads.
         TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.SunMoonGraphics);
-        int sunBitresId = typedArray.getResourceId(4,-1);
+        int sunBitresId = typedArray.getResourceId(R.styleable.SunMoonGraphics_sunIcon,-1);
         sunIconBitmap = BitmapFactory.decodeResource(getResources(), sunBitresId);
-        int moonBitresId = typedArray.getResourceId(2,-1);
+        int moonBitresId = typedArray.getResourceId(R.styleable.SunMoonGraphics_moonIcon,-1);
         moonIconBitmap = BitmapFactory.decodeResource(getResources(), moonBitresId);
-        mIconSize = (int) typedArray.getDimension(1, mContext.getResources().getDimension(R.dimen.list_sun_rise_and_down_icon_width));
-        mViewMagin = (int) typedArray.getDimension(0, mContext.getResources().getDimension(R.dimen.sun_margin_horizontal));
-        mMoonRadius = (int) typedArray.getDimension(3, mContext.getResources().getDimension(R.dimen.list_moon_circle_radius));
+        mIconSize = (int) typedArray.getDimension(R.styleable.SunMoonGraphics_iconSize, mContext.getResources().getDimension(R.dimen.list_sun_rise_and_down_icon_width));
+        mViewMagin = (int) typedArray.getDimension(R.styleable.SunMoonGraphics_graphicsMargin, mContext.getResources().getDimension(R.dimen.sun_margin_horizontal));
+        mMoonRadius = (int) typedArray.getDimension(R.styleable.SunMoonGraphics_moonRadius, mContext.getResources().getDimension(R.dimen.list_moon_circle_radius));
         // Stored as diameters; the arc bounds and the baseline length are built from them.
         mMoonCircleWidth = mMoonRadius * 2;
-        mSunRadius = (int) typedArray.getDimension(5, mContext.getResources().getDimension(R.dimen.list_sun_circle_radius));
+        mSunRadius = (int) typedArray.getDimension(R.styleable.SunMoonGraphics_sunRadius, mContext.getResources().getDimension(R.dimen.list_sun_circle_radius));
         mSunCircleWidth = mSunRadius * 2;
         typedArray.recycle();
         mPaintRight = new Paint();
