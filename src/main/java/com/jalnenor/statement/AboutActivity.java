@@ -117,7 +117,7 @@ public class AboutActivity extends Activity {
     private void initAppVer(){
         try{
             String ver =  DkAppVerUtil.getAppVer(this);
-            verText.setText(ver);;
+            verText.setText(ver);
         }catch (Exception e){
             e.printStackTrace();
         }

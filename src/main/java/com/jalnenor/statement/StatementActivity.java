@@ -49,8 +49,8 @@ public class StatementActivity extends Activity {
 
     private void findWidget(){
         titleText = findViewById(R.id.title);
-        backButton = (ImageView)findViewById(R.id.back);
-        webView = (WebView)findViewById(R.id.statement_web);
+        backButton = findViewById(R.id.back);
+        webView = findViewById(R.id.statement_web);
         backButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){

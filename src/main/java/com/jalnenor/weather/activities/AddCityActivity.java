@@ -1,6 +1,5 @@
 package com.jalnenor.weather.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -76,7 +75,7 @@ public class AddCityActivity extends BaseActivity {
             mSearchButton.setQuery(searchContent, true);
             mViewWaiting.setVisibility(View.VISIBLE);
             mISCitySearch = true;
-            searchCity(searchContent.toString());
+            searchCity(searchContent);
         }else{
             ViewUtils.initMainTitle(this, getString(R.string.add_city),-1, null);
             if (!mSearchButton.isFocused()) {
@@ -145,9 +144,7 @@ public class AddCityActivity extends BaseActivity {
         // no-network view.
         if(!NetworkUtils.isAvailable(this)){
             mHandle.removeMessages(MSG_NETWORK_ERROR);
-            Message msg = new Message();
-            msg.what = MSG_NETWORK_ERROR;
-            mHandle.sendMessage(msg);
+            mHandle.sendEmptyMessage(MSG_NETWORK_ERROR);
             return;
         }
         HttpUtils.postWeatherCityData(AddCityActivity.this, searchContent, null, "1", null, new HttpUtils.HttpRequestCallback() {
@@ -192,9 +189,7 @@ public class AddCityActivity extends BaseActivity {
                     }
                     TLog.i(TAG, "onSuccess: mDataList = " + mDataList.size());
                     mHandle.removeMessages(MSG_SUCCESS);
-                    Message msg = new Message();
-                    msg.what = MSG_SUCCESS;
-                    mHandle.sendMessage(msg);
+                    mHandle.sendEmptyMessage(MSG_SUCCESS);
                 } else {
                     mHandle.removeMessages(MSG_FAILED);
                     mHandle.sendEmptyMessage(MSG_FAILED);
@@ -206,9 +201,7 @@ public class AddCityActivity extends BaseActivity {
                 // Every HTTP failure shows the no-match view. The no-network view is only used
                 // when the availability check fails.
                 mHandle.removeMessages(MSG_FAILED);
-                Message imsg = new Message();
-                imsg.what = MSG_FAILED;
-                mHandle.sendMessage(imsg);
+                mHandle.sendEmptyMessage(MSG_FAILED);
             }
         });
     }
@@ -273,13 +266,12 @@ public class AddCityActivity extends BaseActivity {
                 } else {
                     cityData.setLanguage("ssn");
                 }
-                Activity activity = AddCityActivity.this;
                 Intent intent = new Intent(AddCityActivity.this, MainActivity.class);
                 TLog.i(TAG, "onItemClick: mISCitySearch = " + mISCitySearch);
                 // Search mode: a city already stored opens MainActivity with openType 2003 and its
                 // code, then closes every collected activity. A new city is inserted and opened
                 // with openType 2001, and other activities stay open.
-                if (mISCitySearch == true) {
+                if (mISCitySearch) {
                     int cityIndex = BvProvider.getCityIndexInDb(AddCityActivity.this, cityData.getCityIndex());
                     if (cityIndex >= 0) {//如果存在数据库中
                         intent.putExtra("openType", WeatherInfoUtils.TYPE_SEARCH_GLOB_WEATHER_EXIST_CITY);
@@ -297,7 +289,7 @@ public class AddCityActivity extends BaseActivity {
                     // shows a toast.
                     if (cityIndex >= 0) {
                         String cityAddRepeatedly = getString(R.string.city_cannot_be_added_repeatedly);
-                        Toast.makeText(activity, cityAddRepeatedly, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AddCityActivity.this, cityAddRepeatedly, Toast.LENGTH_SHORT).show();
                     } else {
                         int weatherCityCount = getResources().getInteger(R.integer.max_city_number);
                         // Adding is refused once the stored count reaches max_city_number. With a

@@ -56,8 +56,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         //Adapt PC Mode View
-        int layoutId = android.R.id.content;
-        ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView().findViewById(layoutId);
+        ViewGroup viewGroup = getWindow().getDecorView().findViewById(android.R.id.content);
         // The first child of android.R.id.content is the layout given to setContentView.
         // Subclasses must set their content before onStart, or contentView is null.
         View contentView = viewGroup.getChildAt(0);

@@ -366,13 +366,13 @@ public class CityManagerActivity extends BaseActivity {
                 mListCityIndex.add(city.getCityIndex());
             }
             if (isFirstResume) {
-                mAllCityIndexList.add((city.getCityIndex()));
+                mAllCityIndexList.add(city.getCityIndex());
             }
         }
         // refresh the city names, then the weather data of the cities
         mSearchCityIndex = 0;
         if (mListCityIndex.size() > 0) {
-            searchCityNameByCityIndex(mListCityIndex.get(0).longValue());
+            searchCityNameByCityIndex(mListCityIndex.get(0));
         }
     }
 
@@ -386,7 +386,7 @@ public class CityManagerActivity extends BaseActivity {
             isNeedUpdate = true;
         } else {
             for (int i = 0; i < mAllCityIndexList.size(); i++) {
-                if (mCityList.get(i).getCityIndex() != mAllCityIndexList.get(i).longValue()) {
+                if (mCityList.get(i).getCityIndex() != mAllCityIndexList.get(i)) {
                     isNeedUpdate = true;
                     break;
                 }
@@ -435,9 +435,7 @@ public class CityManagerActivity extends BaseActivity {
                 // Coalesces refreshes the same way as in requestWeatherData before the name chain
                 // moves on.
                 mHandler.removeMessages(MSG_UPDATE);
-                Message message = new Message();
-                message.what = MSG_UPDATE;
-                mHandler.sendMessage(message);
+                mHandler.sendEmptyMessage(MSG_UPDATE);
                 if (mSearchCityIndex < mListCityIndex.size()) {
                     searchCityNameByCityIndex(mListCityIndex.get(mSearchCityIndex));
                     return;
@@ -530,9 +528,7 @@ public class CityManagerActivity extends BaseActivity {
                 // Dropping any pending MSG_UPDATE first keeps at most one reload queued when
                 // several responses arrive close together.
                 mHandler.removeMessages(MSG_UPDATE);
-                Message message = new Message();
-                message.what = MSG_UPDATE;
-                mHandler.sendMessage(message);
+                mHandler.sendEmptyMessage(MSG_UPDATE);
                 TLog.i(TAG, "requestWeatherData onSuccess: ");
                 if (mSearchCityIndex < mListCityIndex.size()) {
                     requestWeatherData(CityManagerActivity.this, mListCityIndex.get(mSearchCityIndex));

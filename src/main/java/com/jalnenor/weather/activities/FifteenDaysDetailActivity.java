@@ -38,7 +38,6 @@ public class FifteenDaysDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fifteen_days_detail);
         setmIsNeedLightStatusBar(false);
-        ArrayList dailyList = new ArrayList<>();
         NestedScrollView scrollView = findViewById(R.id.root_view);
         lineChartView = findViewById(R.id.bv_daily_detail_line_chart_view);
         ViewUtils.initMainTitle(this, getString(R.string.fifteen_days_weather), Color.WHITE, null);
@@ -48,8 +47,7 @@ public class FifteenDaysDetailActivity extends BaseActivity {
         int bgcolor = intent.getIntExtra("bgcolor", 0);
         scrollView.setBackgroundResource(bgcolor);
         // This is null when the extra is absent, and it is passed to the chart unchanged.
-        ArrayList dailyListTmp = (ArrayList) intent.getSerializableExtra("dailyList");
-        dailyList=dailyListTmp;
+        ArrayList dailyList = (ArrayList) intent.getSerializableExtra("dailyList");
         int todayIndex = intent.getIntExtra("todayIndex", 0);
         lineChartView.setWeatherDailyList(dailyList, todayIndex);
         initAdView();

@@ -507,11 +507,10 @@ public class MainActivity extends BaseActivity {
             displayBackground(1, 0);
             return;
         }
-        JSONObject jsonObject = null;
         int day = 0;
         int weatherId = 0;
         try {
-            jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(str);
             JSONObject current = jsonObject.getJSONObject("current");
             JSONArray hourlyArray = jsonObject.getJSONArray("hourly");
             JSONObject hourly = (JSONObject) hourlyArray.get(0);
@@ -860,9 +859,8 @@ public class MainActivity extends BaseActivity {
                             return;
                         }
                         Log.d(TAG, "startLocation onSuccess: ");
-                        JSONObject jsonObject = null;
                         try {
-                            jsonObject = new JSONObject(mLocalAddress);
+                            JSONObject jsonObject = new JSONObject(mLocalAddress);
                             String province = jsonObject.getString("province");
                             String locality = jsonObject.getString("locality");
                             String district = jsonObject.getString("district");
@@ -907,9 +905,7 @@ public class MainActivity extends BaseActivity {
                             // The search is started only if the located page is still selected.
                             // Otherwise this run ends, and a new location run starts over.
                             if (0 == mSelectIndex) {
-                                Message message = new Message();
-                                message.what = MSG_SEARCH_MATCH_ADDRESS;
-                                mHandler.sendMessage(message);
+                                mHandler.sendEmptyMessage(MSG_SEARCH_MATCH_ADDRESS);
                             } else {
                                 mIsLocationing = false;
                             }
@@ -952,9 +948,8 @@ public class MainActivity extends BaseActivity {
                     mHandler.removeMessages(MSG_LOCATION_FAIL);
                     mHandler.sendEmptyMessage(MSG_LOCATION_FAIL);
                 } else {
-                    JSONObject jsonObject = null;
                     try {
-                        jsonObject = (JSONObject) mCityJsonArray.get(0);
+                        JSONObject jsonObject = (JSONObject) mCityJsonArray.get(0);
                         String cityNameLocal = jsonObject.getString("cityname_local");
                         long cityIndex = jsonObject.getLong("code");
                         BvWeatherCity bvWeatherCity = mWeatherCity.get(0);
@@ -1053,14 +1048,13 @@ public class MainActivity extends BaseActivity {
         if (0 == mSelectIndex && mWeatherCity.get(0).getCityIndex() == cityIndex) {
             return 0;
         }
-        int index = -1;
         for (int i = 1; i < mWeatherCity.size(); i++) {
             if (mWeatherCity.get(i).getCityIndex() == cityIndex) {
                 return i;
             }
         }
 
-        return index;
+        return -1;
     }
 
     /**

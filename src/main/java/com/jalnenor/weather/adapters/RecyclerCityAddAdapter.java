@@ -40,8 +40,7 @@ public class RecyclerCityAddAdapter extends RecyclerView.Adapter<RecyclerCityAdd
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
         View view = mInflater.inflate(R.layout.layout_city_add_item, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -93,7 +92,7 @@ public class RecyclerCityAddAdapter extends RecyclerView.Adapter<RecyclerCityAdd
         public ViewHolder(View itemView) {
             super(itemView);
             city = itemView.findViewById(R.id.tv_add_city);
-            root_view = (LinearLayout) itemView.findViewById(R.id.root_linear_view);
+            root_view = itemView.findViewById(R.id.root_linear_view);
         }
     }
 }

@@ -71,8 +71,7 @@ public class RecyclerCityManagerAdapter extends RecyclerView.Adapter<RecyclerCit
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
         View view = mInflater.inflate(R.layout.layout_city_manager_item, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -386,8 +385,8 @@ public class RecyclerCityManagerAdapter extends RecyclerView.Adapter<RecyclerCit
             weather = itemView.findViewById(R.id.tv_weather);
             city = itemView.findViewById(R.id.tv_city);
 
-            root_view = (RelativeLayout) itemView.findViewById(R.id.root_relative_view);
-            root_left_view = (ConstraintLayout) itemView.findViewById(R.id.root_constraint_view);
+            root_view = itemView.findViewById(R.id.root_relative_view);
+            root_left_view = itemView.findViewById(R.id.root_constraint_view);
             delete = itemView.findViewById(R.id.iv_single_delete);
             checkValue = itemView.findViewById(R.id.iv_check);
             temperature = itemView.findViewById(R.id.tv_temperature);

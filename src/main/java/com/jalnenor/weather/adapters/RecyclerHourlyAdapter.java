@@ -40,8 +40,7 @@ public class RecyclerHourlyAdapter extends RecyclerView.Adapter<RecyclerHourlyAd
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
         View view = mInflater.inflate(R.layout.layout_hourly_list_item, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -92,7 +91,7 @@ public class RecyclerHourlyAdapter extends RecyclerView.Adapter<RecyclerHourlyAd
         public ViewHolder(View itemView) {
             super(itemView);
             hourlyTime = itemView.findViewById(R.id.tv_hourly_time);
-            root_view = (LinearLayout) itemView.findViewById(R.id.layout_hourly_view_item);
+            root_view = itemView.findViewById(R.id.layout_hourly_view_item);
             hourlyTemp = itemView.findViewById(R.id.tv_hourly_temp);
             hourlyIcon = itemView.findViewById(R.id.iv_hourly_icon);
         }

@@ -130,7 +130,7 @@ public class WeatherPageAdapter extends PagerAdapter {
     public int getItemPosition(Object object) {
 
         // The tag is always the Integer set in instantiateItem, so every page view has one.
-        int postion = (int) ((View) (object)).getTag();
+        int postion = (int) ((View) object).getTag();
         TLog.i(TAG, "getItemPosition: postion = " + postion + "  mUpdateIndex = " + mUpdateIndex);
         // POSITION_NONE makes the pager destroy and re-instantiate that page. Both flags stay set
         // after notifyDataSetChanged, so any later notify recreates the same pages again until

@@ -97,9 +97,9 @@ public class AdmobAdvancede {
 
             mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
         }
-        if (nativeAd.getHeadline() == null) ((TextView) adView.getHeadlineView()).setVisibility(View.INVISIBLE);
+        if (nativeAd.getHeadline() == null) adView.getHeadlineView().setVisibility(View.INVISIBLE);
         else {
-            ((TextView) adView.getHeadlineView()).setVisibility(View.VISIBLE);
+            adView.getHeadlineView().setVisibility(View.VISIBLE);
             ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         }
         if (nativeAd.getBody() == null) adView.getBodyView().setVisibility(View.INVISIBLE);
@@ -109,7 +109,7 @@ public class AdmobAdvancede {
         }
         if (nativeAd.getIcon() == null) adView.getIconView().setVisibility(View.GONE);
         else {
-            (((ImageView) adView.getIconView())).setImageDrawable(nativeAd.getIcon().getDrawable());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             ((ImageView) adView.getIconView()).setScaleType(ImageView.ScaleType.CENTER_CROP);
             adView.getIconView().setVisibility(View.VISIBLE);
         }
@@ -145,7 +145,7 @@ public class AdmobAdvancede {
                     nativeAd.destroy();
                     return;
                 }
-                NativeAdView adView = null;
+                NativeAdView adView;
                 if (mIsHaveVideoAd) {
                     adView = (NativeAdView) LayoutInflater.from(mActivity).inflate(
                             R.layout.ad_unified_with_video, null);

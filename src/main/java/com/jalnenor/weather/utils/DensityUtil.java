@@ -21,15 +21,13 @@ public class DensityUtil {
     public static int dip2px(Context ctx, float dp) {
         Resources resources = ctx.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int px = (int) (dp * metrics.density + 0.5f);
-        return px;
+        return (int) (dp * metrics.density + 0.5f);
     }
 
     public static int px2dip(Context ctx, float px) {
         Resources resources = ctx.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int px2 = (int) (px / metrics.density + 0.5f);
-        return px2;
+        return (int) (px / metrics.density + 0.5f);
     }
 
     public static boolean isDarkTheme(Context context) {
@@ -59,8 +57,7 @@ public class DensityUtil {
     }
 
     public static float getDefaultDensity() {
-        float currentDensity = getDefaultDensityDpi() * 1.0f / DisplayMetrics.DENSITY_DEFAULT;
-        return currentDensity;
+        return getDefaultDensityDpi() * 1.0f / DisplayMetrics.DENSITY_DEFAULT;
     }
 
     public static int getDefaultDensityDpi() {
@@ -189,18 +186,10 @@ public class DensityUtil {
 
     public static boolean isTablet() {
         String sysProperties = getSystemProperties("ro.build.characteristics");
-        if ("tablet".equals(sysProperties)) {
-            return true;
-        } else {
-            return false;
-        }
+        return "tablet".equals(sysProperties);
     }
 
     public static boolean isInPcMode(Context context) {
-        if (Settings.Global.getInt(context.getContentResolver(), "enable_bv_pc_mode", 0) != 0) {
-            return true;
-        } else {
-            return false;
-        }
+        return Settings.Global.getInt(context.getContentResolver(), "enable_bv_pc_mode", 0) != 0;
     }
 }

@@ -39,8 +39,7 @@ public class EncodeUitls {
             SecretKey key = factory.generateSecret(dks);
             cipher.init(Cipher.ENCRYPT_MODE, key, iv);
             byte[] b = cipher.doFinal(data);
-            String str = Base64.encodeToString(b, Base64.NO_WRAP);
-            return str;
+            return Base64.encodeToString(b, Base64.NO_WRAP);
         } catch (Exception e) {
 
             return null;

@@ -16,14 +16,8 @@ public class ToolsUtils {
      * Returns true only when ACCESS_FINE_LOCATION is granted; coarse location alone returns false.
      */
     public static boolean getLocationPermission(Context context) {
-        boolean permission;
         //是否有权限，
-        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            permission = false;
-        } else {
-            permission = true;
-        }
-        return permission;
+        return ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

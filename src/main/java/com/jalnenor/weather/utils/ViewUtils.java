@@ -42,8 +42,7 @@ public class ViewUtils {
         float dens = context.getResources().getDisplayMetrics().density ;
         // Adding 0.5 rounds positive values to the nearest pixel. Example: 10dp at density 2.75
         // gives 27.5 + 0.5 = 28px.
-        int px = (int) (dpValues * dens + 0.5f) ;
-        return px;
+        return (int) (dpValues * dens + 0.5f) ;
     }
     //sp转换px
     public static int sp2Px(Context context, float spValues)
@@ -98,8 +97,7 @@ public class ViewUtils {
      */
     public static int getScreenOrientation(Context context) {
         // Returns a Configuration.ORIENTATION_* value.
-        final int ori = context.getResources().getConfiguration().orientation;
-        return ori;
+        return context.getResources().getConfiguration().orientation;
     }
 
     public static int getStatusBarHeight(Resources r) {
@@ -196,9 +194,8 @@ public class ViewUtils {
         // "a.b". Returns 0 when no drawable has that name.
         int index = icon.lastIndexOf(FILE_EXTENSION_SEPARATOR);
         String name = (index != -1) ? icon.substring(0, index) : icon;
-        int resourceId = context.getResources().getIdentifier(name, "drawable",
+        return context.getResources().getIdentifier(name, "drawable",
                 context.getPackageName());
-        return resourceId;
     }
 
 
@@ -240,8 +237,7 @@ public class ViewUtils {
     }
 
     public int getBgIndexByWeatherId(){
-        int bgIndex = 0;
-        return bgIndex;
+        return 0;
     }
 
     /**
@@ -261,11 +257,7 @@ public class ViewUtils {
         TLog.i(TAG, "checkIsVisible: location.y = " + location[1]);
         // The result depends only on getLocalVisibleRect, which overwrites recta. The screen-size
         // rectangle and the window location serve only the log lines.
-        if (view.getLocalVisibleRect(recta)) {
-            return true;
-        } else {
-            return false;
-        }
+        return view.getLocalVisibleRect(recta);
     }
     /**
      * 获取屏幕宽高

@@ -135,8 +135,6 @@ public class WeatherInfoUtils {
      * unparenthesised ranges still group as pairs.
      */
     public static int getBgIndexByWeatherIdAndTime(int weatherId, int day){
-        long time = System.currentTimeMillis();
-
         // day为0时表示夜间
         boolean isday = day != 0;
 

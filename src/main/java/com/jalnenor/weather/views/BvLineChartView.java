@@ -83,7 +83,7 @@ public class BvLineChartView extends View {
     private int mHeight;
     private int mWidth;
     /** 每日天气数据 */
-    private List<BvWeatherDaily> mWeatherList = new ArrayList<>();;
+    private List<BvWeatherDaily> mWeatherList = new ArrayList<>();
     private int mTodayIndex;
     final String degree = "°";
 

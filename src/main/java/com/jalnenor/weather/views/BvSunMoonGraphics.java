@@ -113,12 +113,12 @@ public class BvSunMoonGraphics extends View {
         // set 18:00, now 12:00 gives 360 / 720 = 0.5, which is 90 degrees. A zero-length span is
         // caught here so there is no division by zero.
         float sunAngle = allsunMinute == 0 ? 0 : Float.parseFloat(NumberUtil.keepDecimal(2, sunMinute/allsunMinute));
-        mAngleSun = sunAngle * (float) 180;
+        mAngleSun = sunAngle * 180;
 
         float allmoonMinute = calculateTime(moonStartTime,moonEndTime);
         float moonMinute = calculateTime(moonStartTime,currentTime);
         float moonAngle = allmoonMinute == 0 ? 0 : Float.parseFloat(NumberUtil.keepDecimal(2, moonMinute/allmoonMinute));
-        mAngleMoon = moonAngle * (float) 180;
+        mAngleMoon = moonAngle * 180;
         // 180*4/90 is integer arithmetic and equals 8, so both angles are held in [8, 172]
         // degrees. This keeps the icons off the ends of the arc, including the 0 from an empty
         // span and negative values from a current time before the start.
@@ -281,8 +281,7 @@ public class BvSunMoonGraphics extends View {
         // 18:15 gives 60 - 30 + 15 + 60 * (18 - 6 - 1) = 705. An end time earlier in the day than
         // the start gives a negative count. A part without a colon, or a non-numeric part, throws
         // from the split indexing or from Float.parseFloat.
-        float beginSumCount = 60 -  Float.parseFloat(beginTemps [1]) + Float.parseFloat(endTemps[1]) + 60*(Float.parseFloat(endTemps[0]) - Float.parseFloat(beginTemps[0]) - 1);
-        return beginSumCount;
+        return 60 -  Float.parseFloat(beginTemps [1]) + Float.parseFloat(endTemps[1]) + 60*(Float.parseFloat(endTemps[0]) - Float.parseFloat(beginTemps[0]) - 1);
     }
     /**
      * 动画
