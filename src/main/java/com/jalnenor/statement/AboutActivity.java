@@ -64,13 +64,13 @@ public class AboutActivity extends Activity {
         aboutPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                IntentUtil.intentToP(AboutActivity.this);
+                IntentUtil.intentToPrivacy(AboutActivity.this);
             }
         });
         aboutUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                IntentUtil.intentToT(AboutActivity.this);
+                IntentUtil.intentToUserAgreement(AboutActivity.this);
             }
         });
         aboutVer.setOnClickListener(view -> continuousClickFiveTimes());

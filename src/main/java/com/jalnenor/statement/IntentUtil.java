@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 public class IntentUtil {
-    public static void intentToP(Context context){
+    public static void intentToPrivacy(Context context){
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://photo.statement-host.example/ruankong/cxtq/privacy.html"));
         // This flag is needed because the context may not be an Activity, and starting from a
@@ -14,7 +14,7 @@ public class IntentUtil {
         context.startActivity(intent);
 
     }
-    public static void intentToT(Context context){
+    public static void intentToUserAgreement(Context context){
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://photo.statement-host.example/ruankong/cxtq/service.html"));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

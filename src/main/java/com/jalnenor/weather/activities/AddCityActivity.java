@@ -172,16 +172,16 @@ public class AddCityActivity extends BaseActivity {
                             String country = jsonObject.getString("country");
                             String province = jsonObject.getString("province");
                             String cityName = jsonObject.getString("cityname_local");
-                            String mCountCity;
+                            String cityLabel;
                             // Label example: city "Lyon", province "Rhône", country "France" gives
                             // "Lyon, Rhône, France". If city and province are both "Paris", it
                             // gives "Paris, France".
                             if(province.equals(cityName)){
-                                mCountCity = province+", "+country;
+                                cityLabel = province+", "+country;
                             }else{
-                                mCountCity = cityName+", "+province+", "+country;
+                                cityLabel = cityName+", "+province+", "+country;
                             }
-                            mDataList.add(mCountCity);
+                            mDataList.add(cityLabel);
                         } catch (JSONException e) {
                             mJsonArray.remove(i--);
                             e.printStackTrace();
@@ -248,17 +248,16 @@ public class AddCityActivity extends BaseActivity {
     IBvRecyclerViewOperate mBvRecyclerViewOperate = new IBvRecyclerViewOperate() {
         @Override
         public void onItemClick(int postion) {
-            JSONObject c = null;
             try {
                 // An index past the end of mJsonArray throws JSONException, which is caught below,
                 // so the pick is ignored.
-                c = (JSONObject) mJsonArray.get(postion);
-                TLog.i(TAG, "onItemClick: jsonObject = " + c.toString());
+                JSONObject cityObject = (JSONObject) mJsonArray.get(postion);
+                TLog.i(TAG, "onItemClick: jsonObject = " + cityObject.toString());
                 BvWeatherCity cityData = new BvWeatherCity();
                 // The city code is read as a long and is the key for every BvProvider lookup
                 // below.
-                cityData.setCityIndex(c.getLong("code"));
-                cityData.setCityName(c.getString("cityname_local"));
+                cityData.setCityIndex(cityObject.getLong("code"));
+                cityData.setCityName(cityObject.getString("cityname_local"));
                 // When the response gave no weatherLanguage, the fixed value "ssn" is stored
                 // instead.
                 if (mReturnLanguage != null) {
@@ -272,8 +271,8 @@ public class AddCityActivity extends BaseActivity {
                 // code, then closes every collected activity. A new city is inserted and opened
                 // with openType 2001, and other activities stay open.
                 if (mISCitySearch) {
-                    int cityIndex = BvProvider.getCityIndexInDb(AddCityActivity.this, cityData.getCityIndex());
-                    if (cityIndex >= 0) {//如果存在数据库中
+                    int dbPosition = BvProvider.getCityIndexInDb(AddCityActivity.this, cityData.getCityIndex());
+                    if (dbPosition >= 0) {//如果存在数据库中
                         intent.putExtra("openType", WeatherInfoUtils.TYPE_SEARCH_GLOB_WEATHER_EXIST_CITY);
                         intent.putExtra("existCityIndex", cityData.getCityIndex());
                         startActivity(intent);
@@ -284,18 +283,18 @@ public class AddCityActivity extends BaseActivity {
                         startActivity(intent);
                     }
                 } else {
-                    int cityIndex = BvProvider.getCityIndexInDb(AddCityActivity.this, cityData.getCityIndex());
+                    int dbPosition = BvProvider.getCityIndexInDb(AddCityActivity.this, cityData.getCityIndex());
                     // Add mode never inserts a duplicate. A city whose code is already stored only
                     // shows a toast.
-                    if (cityIndex >= 0) {
+                    if (dbPosition >= 0) {
                         String cityAddRepeatedly = getString(R.string.city_cannot_be_added_repeatedly);
                         Toast.makeText(AddCityActivity.this, cityAddRepeatedly, Toast.LENGTH_SHORT).show();
                     } else {
-                        int weatherCityCount = getResources().getInteger(R.integer.max_city_number);
+                        int maxCityNumber = getResources().getInteger(R.integer.max_city_number);
                         // Adding is refused once the stored count reaches max_city_number. With a
                         // limit of 10, 9 stored cities still allow one more, but 10 do not.
-                        if (BvProvider.getWeatherCityCount(AddCityActivity.this) > (weatherCityCount - 1)) {
-                            String string = getResources().getString(R.string.add_up_to_x_cities, weatherCityCount);
+                        if (BvProvider.getWeatherCityCount(AddCityActivity.this) > (maxCityNumber - 1)) {
+                            String string = getResources().getString(R.string.add_up_to_x_cities, maxCityNumber);
                             Toast.makeText(AddCityActivity.this, string, Toast.LENGTH_SHORT).show();
                         } else {
                             BvProvider.insertWeatherCityRecord(AddCityActivity.this, cityData);

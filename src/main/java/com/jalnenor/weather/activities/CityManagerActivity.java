@@ -408,9 +408,9 @@ public class CityManagerActivity extends BaseActivity {
         // The increment must happen before any branch, because both the recursive call and the
         // async callbacks read the counter to choose the next city.
         mSearchCityIndex++;
-        boolean needUpdateCityName = mCurrentDisplayLanguage.equals(bvWeatherCity.getLanguage());
-        TLog.i(TAG, "searchCityNameByCityIndex: needUpdateCityName = " + needUpdateCityName);
-        if (needUpdateCityName) {
+        boolean isNameInDisplayLanguage = mCurrentDisplayLanguage.equals(bvWeatherCity.getLanguage());
+        TLog.i(TAG, "searchCityNameByCityIndex: isNameInDisplayLanguage = " + isNameInDisplayLanguage);
+        if (isNameInDisplayLanguage) {
             if (mSearchCityIndex < mListCityIndex.size()) {
                 TLog.i(TAG, "searchCityNameByCityIndex: ");
                 searchCityNameByCityIndex(mListCityIndex.get(mSearchCityIndex));

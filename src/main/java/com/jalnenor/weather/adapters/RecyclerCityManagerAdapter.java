@@ -104,8 +104,8 @@ public class RecyclerCityManagerAdapter extends RecyclerView.Adapter<RecyclerCit
                 // value is used, with weather_id, to pick the background.
                 JSONObject hourlyObj = (JSONObject) array.get(0);
                 int weatherId = weatherObj.getInt("weather_id");
-                int hourly = hourlyObj.getInt("day");
-                displayBackground(viewHolder, weatherId, hourly);
+                int day = hourlyObj.getInt("day");
+                displayBackground(viewHolder, weatherId, day);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -286,10 +286,10 @@ public class RecyclerCityManagerAdapter extends RecyclerView.Adapter<RecyclerCit
     }
 
     /* 通过接收天气状态码动态切换背景 */
-    private void displayBackground(ViewHolder viewHolder, int bgId, int day) {
+    private void displayBackground(ViewHolder viewHolder, int weatherId, int day) {
         // The drawable name is "bg_weather_city_" plus the returned index, e.g. index 3 gives
         // "bg_weather_city_3". A drawable with that name must exist.
-        String bgName = "bg_weather_city_" + WeatherInfoUtils.getBgIndexByWeatherIdAndTime(bgId, day);
+        String bgName = "bg_weather_city_" + WeatherInfoUtils.getBgIndexByWeatherIdAndTime(weatherId, day);
         TLog.d(TAG, "displayBackground: bgName = " + bgName);
         int resId = ViewUtils.getResourceIdByIdentifier(mContext, bgName);
         viewHolder.root_left_view.setBackgroundResource(resId);

@@ -235,9 +235,9 @@ public class WeatherPageAdapter extends PagerAdapter {
         TextView tv_more_days = view.findViewById(R.id.tv_daily_fifteen_more);
         TextView tv_today_detail = view.findViewById(R.id.tv_today_detail);
         TextView tv_sun_rise_and_down = view.findViewById(R.id.tv_sun_rise_and_down);
-        LinearLayout linearLayout = view.findViewById(R.id.view_moji_support);
-        LinearLayout linearLayout1 = view.findViewById(R.id.view_sun_moon);
-        LinearLayout linearLayout2 = view.findViewById(R.id.view_today_detail);
+        LinearLayout view_moji_support = view.findViewById(R.id.view_moji_support);
+        LinearLayout view_sun_moon = view.findViewById(R.id.view_sun_moon);
+        LinearLayout view_today_detail = view.findViewById(R.id.view_today_detail);
         LinearLayout ll_real_feel = view.findViewById(R.id.ll_real_feel);
         LinearLayout view_waiting = view.findViewById(R.id.view_waiting);
 
@@ -247,9 +247,9 @@ public class WeatherPageAdapter extends PagerAdapter {
         tv_more_days.setVisibility(visible);
         tv_today_detail.setVisibility(visible);
         tv_sun_rise_and_down.setVisibility(visible);
-        linearLayout.setVisibility(visible);
-        linearLayout1.setVisibility(visible);
-        linearLayout2.setVisibility(visible);
+        view_moji_support.setVisibility(visible);
+        view_sun_moon.setVisibility(visible);
+        view_today_detail.setVisibility(visible);
         ll_real_feel.setVisibility(visible);
         // The waiting view is shown only when everything else is hidden and isShow is true. Making
         // content visible always hides it.
@@ -269,19 +269,19 @@ public class WeatherPageAdapter extends PagerAdapter {
      *
      * @param rootView    根布局
      * @param icon        天气代码
-     * @param currentTime 当前时间
+     * @param day         day为0时表示夜间
      */
-    private void displayBackground(View rootView, int icon, int currentTime) {
+    private void displayBackground(View rootView, int icon, int day) {
         // The resource name is built at run time, so a drawable bg_weather_<index> must exist for
         // every index the helper can return.
-        String bgName = "bg_weather_" + WeatherInfoUtils.getBgIndexByWeatherIdAndTime(icon, currentTime);
+        String bgName = "bg_weather_" + WeatherInfoUtils.getBgIndexByWeatherIdAndTime(icon, day);
         TLog.i(TAG, "displayBackground: bgName = " + bgName);
         int weatherBgId = ViewUtils.getResourceIdByIdentifier(mContext, bgName);
         rootView.setBackgroundResource(weatherBgId);
     }
 
-    private int getWeatherBgIndex(int icon, int currentTime) {
-        String bgName = "bg_weather_" + WeatherInfoUtils.getBgIndexByWeatherIdAndTime(icon, currentTime);
+    private int getWeatherBgIndex(int icon, int day) {
+        String bgName = "bg_weather_" + WeatherInfoUtils.getBgIndexByWeatherIdAndTime(icon, day);
         return ViewUtils.getResourceIdByIdentifier(mContext, bgName);
     }
 
@@ -323,13 +323,13 @@ public class WeatherPageAdapter extends PagerAdapter {
                 int icon = currentInfo.getInt("weather_id");
                 // The first hourly entry's "day" value is used as the time argument for the
                 // background here and for the colour sent to the detail screen.
-                JSONObject jsonObject1 = (JSONObject) hourlyInfo.get(0);
-                int icon_hourly = jsonObject1.getInt("day");
+                JSONObject firstHourly = (JSONObject) hourlyInfo.get(0);
+                int day = firstHourly.getInt("day");
 
-                displayBackground(rootView, icon, icon_hourly);
+                displayBackground(rootView, icon, day);
 
                 if (dailyInfo != null) {
-                    showWeatherDaily(dailyInfo, rootView, icon, icon_hourly);
+                    showWeatherDaily(dailyInfo, rootView, icon, day);
                 }
 
             } catch (JSONException e) {
@@ -338,7 +338,7 @@ public class WeatherPageAdapter extends PagerAdapter {
         }
     }
 
-    private void showWeatherDaily(JSONArray dailyInfo, View rootView, int icon, int hourlyIndex) throws JSONException {
+    private void showWeatherDaily(JSONArray dailyInfo, View rootView, int icon, int day) throws JSONException {
         List<BvWeatherDaily> dailyList = new ArrayList<>();
         List<BvWeatherDaily> dailyListShow = new ArrayList<>();
         int countDailyShow = mContext.getResources().getInteger(R.integer.daily_main_page_display_count);
@@ -392,7 +392,7 @@ public class WeatherPageAdapter extends PagerAdapter {
             // The list goes through the Bundle by Java serialization, so BvWeatherDaily must stay
             // Serializable.
             bundle.putSerializable("dailyList", (Serializable) dailyList);
-            intent.putExtra("bgcolor", getWeatherBgIndex(icon, hourlyIndex));
+            intent.putExtra("bgcolor", getWeatherBgIndex(icon, day));
             intent.putExtra("todayIndex", todayIndex);
             intent.putExtras(bundle);
 
@@ -571,57 +571,57 @@ public class WeatherPageAdapter extends PagerAdapter {
             }
         }
 
-        BvWeatherHourly bvWeatherHourly = new BvWeatherHourly();
-        bvWeatherHourly.setHourlyIcon(R.drawable.icon_sun_rise);
-        BvWeatherHourly bvWeatherHourly1 = new BvWeatherHourly();
-        bvWeatherHourly1.setHourlyIcon(R.drawable.icon_sun_down);
+        BvWeatherHourly sunRiseHourly = new BvWeatherHourly();
+        sunRiseHourly.setHourlyIcon(R.drawable.icon_sun_rise);
+        BvWeatherHourly sunDownHourly = new BvWeatherHourly();
+        sunDownHourly.setHourlyIcon(R.drawable.icon_sun_down);
 
         TLog.i(TAG, "showWeatherHourly:  indexSunRise = " + sunTimeIndex + " indexSunDown = " + sunDownTimeIndex);
         // The marker that comes first in time is inserted first. A -1 index, or equal indices,
         // inserts nothing. Sunrise rows carry 200 and sunset rows 300 in the temperature field
         // instead of a reading.
         if (sunTimeIndex >= 0 && sunTimeIndex < sunDownTimeIndex) {
-            bvWeatherHourly.setHourlyTemp(200);
+            sunRiseHourly.setHourlyTemp(200);
             if (currentMill < currentSunDownT) {
-                bvWeatherHourly.setHourlyPredictTime(WeatherInfoUtils.getTimeString(currentSumMoon.getString("sun_rise")));
-                bvWeatherHourly1.setHourlyPredictTime(WeatherInfoUtils.getTimeString(currentSumMoon.getString("sun_down")));
+                sunRiseHourly.setHourlyPredictTime(WeatherInfoUtils.getTimeString(currentSumMoon.getString("sun_rise")));
+                sunDownHourly.setHourlyPredictTime(WeatherInfoUtils.getTimeString(currentSumMoon.getString("sun_down")));
             } else {
-                bvWeatherHourly.setHourlyPredictTime(WeatherInfoUtils.getTimeString(tomorrowSumMoon.getString("sun_rise")));
-                bvWeatherHourly1.setHourlyPredictTime(WeatherInfoUtils.getTimeString(tomorrowSumMoon.getString("sun_down")));
+                sunRiseHourly.setHourlyPredictTime(WeatherInfoUtils.getTimeString(tomorrowSumMoon.getString("sun_rise")));
+                sunDownHourly.setHourlyPredictTime(WeatherInfoUtils.getTimeString(tomorrowSumMoon.getString("sun_down")));
             }
 
-            hourlyList.add(sunTimeIndex + 1, bvWeatherHourly);
-            bvWeatherHourly1.setHourlyTemp(300);
+            hourlyList.add(sunTimeIndex + 1, sunRiseHourly);
+            sunDownHourly.setHourlyTemp(300);
             // With sunrise after hour 2 and sunset after hour 10, sunrise goes in at 3 and sunset
             // at 12. The sunset row is added only while sunDownTimeIndex + 1 is at most 26.
             if (sunDownTimeIndex + 1 <= 26) {  // 判断增加日落信息是否数组越界
                 // the sunrise entry inserted above shifts the sunset position by one
-                hourlyList.add(sunDownTimeIndex + 2, bvWeatherHourly1);
+                hourlyList.add(sunDownTimeIndex + 2, sunDownHourly);
             }
 
         } else if (sunDownTimeIndex >= 0 && sunDownTimeIndex < sunTimeIndex) {
-            bvWeatherHourly1.setHourlyTemp(300);
-            bvWeatherHourly1.setHourlyPredictTime(WeatherInfoUtils.getTimeString(currentSumMoon.getString("sun_down")));
-            hourlyList.add(sunDownTimeIndex + 1, bvWeatherHourly1);
+            sunDownHourly.setHourlyTemp(300);
+            sunDownHourly.setHourlyPredictTime(WeatherInfoUtils.getTimeString(currentSumMoon.getString("sun_down")));
+            hourlyList.add(sunDownTimeIndex + 1, sunDownHourly);
             TLog.i(TAG, "showWeatherHourly: 22222222222");
-            bvWeatherHourly.setHourlyTemp(200);
-            bvWeatherHourly.setHourlyPredictTime(WeatherInfoUtils.getTimeString(tomorrowSumMoon.getString("sun_rise")));
+            sunRiseHourly.setHourlyTemp(200);
+            sunRiseHourly.setHourlyPredictTime(WeatherInfoUtils.getTimeString(tomorrowSumMoon.getString("sun_rise")));
 
             // Same rule as the sunrise-first branch. For example, sunset after hour 4 goes in at
             // 5, and sunrise after hour 14 goes in at 16.
             if (sunTimeIndex + 1 <= 26) {  // 判断增加日出信息是否数组越界
                 // the sunset entry inserted above shifts the sunrise position by one
-                hourlyList.add(sunTimeIndex + 2, bvWeatherHourly);
+                hourlyList.add(sunTimeIndex + 2, sunRiseHourly);
             }
         }
 
         //设置小时预报
         RecyclerHourlyAdapter recyclerHourlyAdapter = new RecyclerHourlyAdapter(mContext, hourlyList);
         TLog.i(TAG, "showWeatherHourly: hourlyList = " + hourlyList.size());
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         RecyclerView listViewHourly = rootView.findViewById(R.id.listview_hourly_weather);
-        listViewHourly.setLayoutManager(mLayoutManager);
+        listViewHourly.setLayoutManager(layoutManager);
         listViewHourly.setAdapter(recyclerHourlyAdapter);
     }
 }

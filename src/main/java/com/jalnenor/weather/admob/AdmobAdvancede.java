@@ -50,14 +50,14 @@ public class AdmobAdvancede {
     /**
      * Video is off with this constructor, so the ad uses the layout without a media view.
      */
-    public AdmobAdvancede(Activity activity, FrameLayout abowLayout) {
+    public AdmobAdvancede(Activity activity, FrameLayout frameLayout) {
         mActivity = activity;
-        mFrameLayout = abowLayout;
+        mFrameLayout = frameLayout;
     }
 
-    public AdmobAdvancede(Activity activity, FrameLayout abowLayout, boolean isHaveVideoAd) {
+    public AdmobAdvancede(Activity activity, FrameLayout frameLayout, boolean isHaveVideoAd) {
         mActivity = activity;
-        mFrameLayout = abowLayout;
+        mFrameLayout = frameLayout;
         mIsHaveVideoAd = isHaveVideoAd;
     }
 
@@ -121,10 +121,10 @@ public class AdmobAdvancede {
 
     /**
      * Starts an asynchronous load. The activity argument is used only for the lifecycle check in
-     * the callback, while inflation uses mActivity. cloudView must have no parent when the ad
+     * the callback, while inflation uses mActivity. closeView must have no parent when the ad
      * arrives, or addView throws IllegalStateException.
      */
-    public void refreshAd(Activity activity, View cloudView) {
+    public void refreshAd(Activity activity, View closeView) {
         TLog.i(TAG, "refreshAd: ");
         AdLoader.Builder builder = new AdLoader.Builder(mActivity, ADMOB_AD_UNIT_ID);
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
@@ -159,7 +159,7 @@ public class AdmobAdvancede {
                 mFrameLayout.removeAllViews();
                 mFrameLayout.addView(adView, layoutParams);
                 // Added after the ad, so it is drawn on top of it.
-                mFrameLayout.addView(cloudView);
+                mFrameLayout.addView(closeView);
             }
         });
         AdListener adListener = new AdListener() {

@@ -63,11 +63,11 @@ public class BvWeatherContentProvider extends ContentProvider {
                         // For weatherCity/# the id is path segment 1. UriMatcher's # accepts only
                         // digits, so the segment is numeric. The caller's where clause is ANDed
                         // inside parentheses, so an OR in it cannot reach rows beyond this id.
-                        String rowId2 = uri.getPathSegments().get(1);
+                        String rowId = uri.getPathSegments().get(1);
                         count = db.delete(BvWeatherCityColumns.TABLE_NAME,
                                 BvWeatherCityColumns._ID
                                         + "="
-                                        + rowId2
+                                        + rowId
                                         + (!TextUtils.isEmpty(where) ? " AND ("
                                         + where + ")" : ""), whereArgs);
                         break;
@@ -260,11 +260,11 @@ public class BvWeatherContentProvider extends ContentProvider {
                         case WEATHERCITY_ID:
                                 // The caller's where clause is ANDed in parentheses, as in delete,
                                 // so only this id can change.
-                                String rowId2 = uri.getPathSegments().get(1);
+                                String rowId = uri.getPathSegments().get(1);
                                 count = db.update(BvWeatherCityColumns.TABLE_NAME, values,
                                         BvWeatherCityColumns._ID
                                                 + "="
-                                                + rowId2
+                                                + rowId
                                                 + (!TextUtils.isEmpty(where) ? " AND ("
                                                 + where + ")" : ""), whereArgs);
                                 break;

@@ -105,10 +105,10 @@ public class WeatherDaysWidgetWorker extends Worker {
                             remoteViews.setViewVisibility(R.id.ll_widgit_days_weather_bottom_container,View.VISIBLE);
                             // An index outside the array throws into the catch below, after the
                             // current conditions are already set.
-                            JSONObject daily0 = (JSONObject) daily.get(todayIndex);
+                            JSONObject todayDaily = (JSONObject) daily.get(todayIndex);
                             remoteViews.setViewVisibility(R.id.tv_widgit_today_weather_temperature_range, View.VISIBLE);
                             // High is shown first, e.g. 28°/19°.
-                            remoteViews.setTextViewText(R.id.tv_widgit_today_weather_temperature_range, daily0.getInt("temp_high") + degree + "/" + daily0.getInt("temp_low") + degree);
+                            remoteViews.setTextViewText(R.id.tv_widgit_today_weather_temperature_range, todayDaily.getInt("temp_high") + degree + "/" + todayDaily.getInt("temp_low") + degree);
 
                             ArrayList<BvWeatherDaily> list = new ArrayList<>();
                             List<BvWeatherDaily> listDaily = new ArrayList<>();

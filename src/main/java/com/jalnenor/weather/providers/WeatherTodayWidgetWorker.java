@@ -90,10 +90,10 @@ public class WeatherTodayWidgetWorker extends Worker {
                         // array throws into the catch before any current conditions are set.
                         int todayIndex = WeatherInfoUtils.getDailyTodayIndex(jsonCityWeather);
                         if (daily != null) {
-                            JSONObject daily0 = (JSONObject) daily.get(todayIndex);
+                            JSONObject todayDaily = (JSONObject) daily.get(todayIndex);
                             remoteViews.setViewVisibility(R.id.tv_widgit_today_weather_temperature_range, View.VISIBLE);
                             // Low is shown first, e.g. 19°/28°.
-                            remoteViews.setTextViewText(R.id.tv_widgit_today_weather_temperature_range, daily0.getInt("temp_low") + degree + "/" + daily0.getInt("temp_high") + degree);
+                            remoteViews.setTextViewText(R.id.tv_widgit_today_weather_temperature_range, todayDaily.getInt("temp_low") + degree + "/" + todayDaily.getInt("temp_high") + degree);
                         }
                         // Current conditions are set only after the range, so a failure in the
                         // daily part leaves them at layout defaults.

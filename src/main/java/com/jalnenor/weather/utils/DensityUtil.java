@@ -73,10 +73,10 @@ public class DensityUtil {
     public static String getSystemPropertiesFromPlatform(String key, String def) {
         String ret = def;
         try {
-            Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
-            Method method = SystemProperties.getMethod("get", new Class[]{String.class});
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method method = systemProperties.getMethod("get", new Class[]{String.class});
             Object[] values = {key};
-            String value = (String) method.invoke(SystemProperties, values);
+            String value = (String) method.invoke(systemProperties, values);
             // fall back to the default when the property is not set
             if (value != null && !value.isEmpty()) {
                 ret = value;
@@ -98,10 +98,10 @@ public class DensityUtil {
     public static String getSystemProperties(String key) {
         String ret = "";
         try {
-            Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
-            Method method = SystemProperties.getMethod("get", new Class[]{String.class});
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method method = systemProperties.getMethod("get", new Class[]{String.class});
             Object[] values = {key};
-            ret = (String) method.invoke(SystemProperties, values);
+            ret = (String) method.invoke(systemProperties, values);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {

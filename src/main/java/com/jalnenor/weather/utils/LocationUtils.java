@@ -36,9 +36,9 @@ public class LocationUtils {
      */
     public static void getlocationInfo(Context context, IBvLocationRequestResult locationCallBack) {
         //1.获取位置管理器
-        LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-        MyLocationListener listener = new MyLocationListener(context, mLocationManager, locationCallBack);
+        MyLocationListener listener = new MyLocationListener(context, locationManager, locationCallBack);
 
         TLog.i(TAG,"getlocationInfo: 11111111");
         //是否有权限，
@@ -49,11 +49,11 @@ public class LocationUtils {
         //2.获取位置提供器，使用NetWork
         String provider = LocationManager.NETWORK_PROVIDER;
         TLog.i(TAG, "getlocationInfo: provider = " + provider);
-        if (mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+        if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             TLog.i(TAG, "getlocationInfo: requestSingleUpdate");
             // A null Looper delivers the callback on the calling thread's looper, so this must be
             // called from a thread that has one, such as the main thread.
-            mLocationManager.requestSingleUpdate(provider, listener, null);
+            locationManager.requestSingleUpdate(provider, listener, null);
         } else {
             TLog.i(TAG, "无可用的定位方式，请打开GPS");
             locationCallBack.onFailed("无可用的定位方式，请打开GPS");

@@ -246,9 +246,9 @@ public class ViewUtils {
      * @param view
      * @return
      */
-    public static Boolean checkIsVisible(Context mContext, View view) {
-        int scrennWidth = getScreenMetrics(mContext).x;
-        int scrennHeight = getScreenMetrics(mContext).y;
+    public static Boolean checkIsVisible(Context context, View view) {
+        int scrennWidth = getScreenMetrics(context).x;
+        int scrennHeight = getScreenMetrics(context).y;
         TLog.i(TAG, "checkIsVisible: screenHeight = " + scrennHeight);
         Rect recta = new Rect(0, 0, scrennWidth, scrennHeight);
         int[] location = new int[2];
@@ -273,11 +273,11 @@ public class ViewUtils {
     }
 
 
-    public static void setPCModeViewPaddingTop(Context mContext, View contentView){
+    public static void setPCModeViewPaddingTop(Context context, View contentView){
         // Replaces all four paddings, setting left, right and bottom to 0.
-        if (DensityUtil.isInPcMode(mContext)){
+        if (DensityUtil.isInPcMode(context)){
             if (contentView != null){
-                contentView.setPadding(0, mContext.getResources().getDimensionPixelSize(R.dimen.pc_mode_root_view_padding_top),0,0);
+                contentView.setPadding(0, context.getResources().getDimensionPixelSize(R.dimen.pc_mode_root_view_padding_top),0,0);
             }
         }
     }

@@ -183,14 +183,14 @@ public class BvLineChartView extends View {
         TLog.i(TAG, "onDraw ");
         // Finds the overall maximum high and minimum low across all entries. These two values set
         // the vertical scale shared by both plot lines.
-        int mTemperatureHigh = mWeatherList.get(0).getTempHigh();
-        int mTemperatureLow = mWeatherList.get(0).getTempLow();
+        int temperatureHigh = mWeatherList.get(0).getTempHigh();
+        int temperatureLow = mWeatherList.get(0).getTempLow();
         for (BvWeatherDaily dailyView : mWeatherList) {
-            if (dailyView.getTempHigh() > mTemperatureHigh) {
-                mTemperatureHigh = dailyView.getTempHigh();
+            if (dailyView.getTempHigh() > temperatureHigh) {
+                temperatureHigh = dailyView.getTempHigh();
             }
-            if (dailyView.getTempLow() < mTemperatureLow) {
-                mTemperatureLow = dailyView.getTempLow();
+            if (dailyView.getTempLow() < temperatureLow) {
+                temperatureLow = dailyView.getTempLow();
             }
         }
 
@@ -200,27 +200,27 @@ public class BvLineChartView extends View {
         // layout below is built from these heights.
         float textHeight = fm.bottom - fm.top;
         Paint.FontMetrics fmDate = mPaintDate.getFontMetrics();
-        float textHeight2 = fmDate.bottom - fmDate.top;
-        Paint.FontMetrics fm3 = mPaintTemp.getFontMetrics();
-        float textHeight3 = fm3.bottom - fm3.top;
+        float textHeightDate = fmDate.bottom - fmDate.top;
+        Paint.FontMetrics fmTemp = mPaintTemp.getFontMetrics();
+        float textHeightTemp = fmTemp.bottom - fmTemp.top;
 
         // 计算日期文本y值
-        float mDateY = textHeight / 2 + (textHeight / 2 + 10) + mDateMarginTop;
+        float dateY = textHeight / 2 + (textHeight / 2 + 10) + mDateMarginTop;
         // 计算天气图标y值
-        float mWeatherIconDayY = textHeight2 / 4 + mDateY + mWeatherIconDayMarginTop;
+        float weatherIconDayY = textHeightDate / 4 + dateY + mWeatherIconDayMarginTop;
         // 计算白天天气文本y值
-        float forecastTextDayY = mWeatherIconDayY + mIconHeight + textHeight / 2 + textHeight / 2 + mWeatherDayMarginTop;
+        float forecastTextDayY = weatherIconDayY + mIconHeight + textHeight / 2 + textHeight / 2 + mWeatherDayMarginTop;
 
         // 计算最高气温y值
-        float mTemperatureHighY = forecastTextDayY + textHeight3 / 2 + mTemperatureHighMarginTop;
+        float temperatureHighY = forecastTextDayY + textHeightTemp / 2 + mTemperatureHighMarginTop;
         // 计算气温折线图规划y最小值
-        float chartMinY = mTemperatureHighY + textHeight3 / 4 + mTemperaturePointMarginTop;
+        float chartMinY = temperatureHighY + textHeightTemp / 4 + mTemperaturePointMarginTop;
         // 计算气温折线图规划y最大值
         float chartMaxY = chartMinY + mLineChartAreaHeight;
         // 计算最低气温y值
-        float mTemperatureLowY = chartMaxY + textHeight3 / 2 + mTemperaturePointMarginTop;
+        float temperatureLowY = chartMaxY + textHeightTemp / 2 + mTemperaturePointMarginTop;
         // 计算夜间天气图标和文本y值
-        float forecastIconNightY = mTemperatureLowY + mWeatherIconNightMarginTop;
+        float forecastIconNightY = temperatureLowY + mWeatherIconNightMarginTop;
         float forecastTextNightY = forecastIconNightY + mIconHeight + textHeight / 2 + textHeight / 2 + mWeatherNightMarginTop;
 
         int size = mWeatherList.size();
@@ -257,11 +257,11 @@ public class BvLineChartView extends View {
                         mPaintText);
             }
             // 绘制日期 月/日
-            this.drawText(startX, mDateY, getMonthDateStrByFormate(getDateTimeMillis(dailyItem.getPredictDate()),
+            this.drawText(startX, dateY, getMonthDateStrByFormate(getDateTimeMillis(dailyItem.getPredictDate()),
                     "MM/dd"), canvas, mPaintDate);
 
             // 绘制天气图标
-            this.drawBitmap(startX, mWeatherIconDayY, dailyItem.getIconDay(), canvas);
+            this.drawBitmap(startX, weatherIconDayY, dailyItem.getIconDay(), canvas);
             // 绘制白天天气文本
             if (dailyItem.getWeatherDay().length() > 10 && !DensityUtil.isPad(mContext)){
                 mPaintText.setTextSize(mContext.getResources().getDimension(R.dimen.weather_list_time_size));
@@ -270,26 +270,26 @@ public class BvLineChartView extends View {
             mPaintText.setTextSize(mResource.getDimension(R.dimen.list_title_text_size));
 
             // 绘制最高气温文本
-            this.drawText(startX, mTemperatureHighY, dailyItem.getTempHigh() + degree, canvas,
+            this.drawText(startX, temperatureHighY, dailyItem.getTempHigh() + degree, canvas,
                     mPaintTemp);
             // 绘制最高最低气温圆点
-            float pointYHigh = chartMinY + (mTemperatureHigh - dailyItem.getTempHigh()) * mLineChartAreaHeight / (mTemperatureHigh - mTemperatureLow);
-            float pointYLow = chartMinY + (mTemperatureHigh - dailyItem.getTempLow()) * mLineChartAreaHeight / (mTemperatureHigh - mTemperatureLow);
+            float pointYHigh = chartMinY + (temperatureHigh - dailyItem.getTempHigh()) * mLineChartAreaHeight / (temperatureHigh - temperatureLow);
+            float pointYLow = chartMinY + (temperatureHigh - dailyItem.getTempLow()) * mLineChartAreaHeight / (temperatureHigh - temperatureLow);
             this.drawPoint(startX, pointYHigh, canvas);
             this.drawPoint(startX, pointYLow, canvas);
 
             // 绘制最高最低气温连线
             if (i < mWeatherList.size() - 1) {
                 BvWeatherDaily nextItem = ToolsUtils.isRtl() ? mWeatherList.get(index - 1) : mWeatherList.get(index + 1);
-                float pointYHigh2 = chartMinY + (mTemperatureHigh - nextItem.getTempHigh()) * mLineChartAreaHeight / (mTemperatureHigh - mTemperatureLow);
-                float pointYLow2 = chartMinY + (mTemperatureHigh - nextItem.getTempLow()) * mLineChartAreaHeight / (mTemperatureHigh - mTemperatureLow);
+                float pointYHigh2 = chartMinY + (temperatureHigh - nextItem.getTempHigh()) * mLineChartAreaHeight / (temperatureHigh - temperatureLow);
+                float pointYLow2 = chartMinY + (temperatureHigh - nextItem.getTempLow()) * mLineChartAreaHeight / (temperatureHigh - temperatureLow);
                 float startX2 = (i + 1) * mSingleListWidth;
                 this.drawLine(startX, pointYHigh, startX2, pointYHigh2, canvas, mPaintLine);
                 this.drawLine(startX, pointYLow, startX2, pointYLow2, canvas, mPaintLine);
             }
 
             // 绘制最低气温文本
-            this.drawText(startX, mTemperatureLowY, dailyItem.getTempLow() + degree,
+            this.drawText(startX, temperatureLowY, dailyItem.getTempLow() + degree,
                     canvas, mPaintTemp);
 
             // 绘制夜间天气图标

@@ -37,7 +37,7 @@ public class BvSunMoonGraphics extends View {
     Paint mPaintLeft;
     Paint mPaintRight;
     Paint mLinePaint;
-    Path mCirleRightPath;
+    Path mCircleRightPath;
     Path mCircleLeftPath;
 
     private Bitmap sunIconBitmap;
@@ -85,8 +85,8 @@ public class BvSunMoonGraphics extends View {
         mPaintRight.setStrokeWidth(2);
         mPaintRight.setStyle(Paint.Style.STROKE);
         // Dashes 15 px long with 15 px gaps. The same effect is shared by both arc paints.
-        DashPathEffect dashPathEffect1 = new DashPathEffect(new float[]{15, 15, 15, 15}, 1);
-        mPaintRight.setPathEffect(dashPathEffect1);
+        DashPathEffect dashPathEffect = new DashPathEffect(new float[]{15, 15, 15, 15}, 1);
+        mPaintRight.setPathEffect(dashPathEffect);
 
         mLinePaint = new Paint();
         mLinePaint.setStyle(Paint.Style.STROKE);// 设置空心
@@ -95,13 +95,13 @@ public class BvSunMoonGraphics extends View {
         mLinePaint.setDither(true);
 
         mPaintLeft = new Paint();
-        int color1 = mContext.getColor(R.color.sun_moon_focous_clolr);
+        int focusColor = mContext.getColor(R.color.sun_moon_focous_clolr);
         mPaintLeft.setAntiAlias(true);
-        mPaintLeft.setColor(color1);
+        mPaintLeft.setColor(focusColor);
         mPaintLeft.setStrokeWidth(2);
         mPaintLeft.setStyle(Paint.Style.STROKE);
-        mPaintLeft.setPathEffect(dashPathEffect1);
-        mCirleRightPath = new Path();
+        mPaintLeft.setPathEffect(dashPathEffect);
+        mCircleRightPath = new Path();
         mCircleLeftPath = new Path();
     }
 
@@ -169,16 +169,16 @@ public class BvSunMoonGraphics extends View {
         float angle = mAngleSun;
         // drawMoon and drawSun share these two Path objects, so each use must reset them before
         // adding a new arc.
-        mCirleRightPath.reset();
+        mCircleRightPath.reset();
         // Square bounds of the sun circle, offset by the margin on both axes. Arcs start at 180°
         // (the left end) and sweep clockwise across the upper half.
         RectF rectF = new RectF(mViewMagin, mViewMagin, mSunCircleWidth + mViewMagin, mSunCircleWidth + mViewMagin);
         if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
-            mCirleRightPath.addArc(rectF, 180, 180 - angle);
+            mCircleRightPath.addArc(rectF, 180, 180 - angle);
         } else {
-            mCirleRightPath.addArc(rectF, 180, 180);
+            mCircleRightPath.addArc(rectF, 180, 180);
         }
-        canvas.drawPath(mCirleRightPath, mPaintRight);
+        canvas.drawPath(mCircleRightPath, mPaintRight);
 
         mCircleLeftPath.reset();
         if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
@@ -230,13 +230,13 @@ public class BvSunMoonGraphics extends View {
         // are concentric.
         RectF rectF =  new RectF(mSunRadius - mMoonRadius + mViewMagin, mSunRadius - mMoonRadius + mViewMagin,
                 mSunRadius + mMoonRadius + mViewMagin, mSunRadius + mMoonRadius + mViewMagin);
-        mCirleRightPath.reset();
+        mCircleRightPath.reset();
         if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
-            mCirleRightPath.addArc(rectF, 180, 180 - angle );
+            mCircleRightPath.addArc(rectF, 180, 180 - angle );
         } else {
-            mCirleRightPath.addArc(rectF, 180, 180);
+            mCircleRightPath.addArc(rectF, 180, 180);
         }
-        canvas.drawPath(mCirleRightPath, mPaintRight);
+        canvas.drawPath(mCircleRightPath, mPaintRight);
 
         mCircleLeftPath.reset();
         if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
